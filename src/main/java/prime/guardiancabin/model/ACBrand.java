@@ -1,0 +1,8 @@
+package prime.guardiancabin.model;
+
+/*
+		AC Brand model class
+*/
+public class ACBrand extends ACOperationBase {
+
+}

@@ -1,0 +1,9 @@
+package prime.guardiancabin.model;
+
+/*
+	AC Operation Speed model class
+*/
+
+public class ACOperationSpeed extends ACOperationBase {
+
+}
