@@ -60,7 +60,7 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
         title = getString(R.string.perip_title_change);
 
         ((TextView) view.findViewById(R.id.tv_diag_title)).setText(title);
-        ((TextView) view.findViewById(R.id.tv_diag_info_1)).setText(device.Device_Name + " (" + device.Device_Mac + ")");
+        ((TextView) view.findViewById(R.id.tv_diag_info_1)).setText((device.Device_Name + " (" + device.Device_Mac + ")").trim());
 
         rowDefined = message_code == Integer.parseInt(getString(R.integer.MSGCODE_GET_WIRELESS_DEVICES));
         if (rowDefined) {
@@ -70,7 +70,7 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
         }
         List<String> names = new ArrayList<>();
         for (PeripheralMainFragment.DeviceList other : otherList) {
-            names.add(other.Device_Name + " (" + other.Device_Mac + ")");
+            names.add((other.Device_Name + " (" + other.Device_Mac + ")").trim());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);

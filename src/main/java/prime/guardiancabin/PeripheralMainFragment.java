@@ -58,7 +58,7 @@ public class PeripheralMainFragment extends Fragment
             }
         });
 
-        ShowList(tabLayout.getSelectedTabPosition() <= 0);
+        ShowList(true);  // The Defined tab comes selected
 
         return view;
     }

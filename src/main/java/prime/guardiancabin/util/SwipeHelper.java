@@ -2,7 +2,7 @@
  * Swipe-to-reveal buttons for the rows of a RecyclerView. Swiping a row to the left uncovers the
  * buttons that instantiateUnderlayButton gives for that row, drawn side by side in their colours
  * with their texts; the row stays open, a tap on one of its buttons calls that button's listener
- * with the row's position and closes the row, a touch elsewhere closes it.
+ * with the row's position and closes the row, a touch off that row closes it.
  */
 package prime.guardiancabin.util;
 
@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,31 +25,15 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
 
     private RecyclerView recyclerView;
     private float buttonWidth;
-    private GestureDetector gestureDetector;
 
     private RecyclerView.ViewHolder swipedHolder = null;  // The row left open, if any
     private List<UnderlayButton> swipedButtons = new ArrayList<>();
+    private int pressedButton = -1;                      // Button of the open row under the finger
 
     public SwipeHelper(Context context) {
         super(0, ItemTouchHelper.LEFT);
 
         buttonWidth = BUTTON_WIDTH_DP * context.getResources().getDisplayMetrics().density;
-
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                View item = swipedHolder.itemView;
-                for (int i = 0; i < swipedButtons.size(); i++) {
-                    if (buttonRect(item, i, swipedButtons.size(), -swipedButtons.size() * buttonWidth).contains(e.getX(), e.getY())) {
-                        int pos = swipedHolder.getAdapterPosition();
-                        recoverSwipedItem();
-                        swipedButtons.get(i).onClick(pos);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
     }
 
     // Fills the list with the buttons of the row of viewHolder
@@ -59,23 +42,61 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
     public void attachToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
 
-        // Touches that no row takes: a tap on the open row's buttons, or a touch elsewhere
-        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+        // Ahead of the swiping: takes a tap on a button of the open row; a touch off that row closes it
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent e) {
-                if (swipedHolder == null) return false;
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                return onTouch(e);
+            }
 
-                View item = swipedHolder.itemView;
-                if (e.getY() >= item.getTop() && e.getY() < item.getBottom()) {
-                    gestureDetector.onTouchEvent(e);
-                } else if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    recoverSwipedItem();
-                }
-                return false;
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                onTouch(e);
             }
         });
 
         new ItemTouchHelper(this).attachToRecyclerView(recyclerView);
+    }
+
+    // Follows a touch on the open row's buttons; true while it is taken
+    private boolean onTouch(MotionEvent e) {
+        if (swipedHolder == null) return false;
+
+        boolean pressed = pressedButton >= 0;
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                pressedButton = findButton(e);
+                View item = swipedHolder.itemView;
+                if (pressedButton < 0 && (e.getY() < item.getTop() || e.getY() >= item.getBottom())) {
+                    recoverSwipedItem();
+                }
+                return pressedButton >= 0;
+            case MotionEvent.ACTION_UP:
+                if (pressed && findButton(e) == pressedButton) {
+                    int pos = swipedHolder.getAdapterPosition();
+                    UnderlayButton button = swipedButtons.get(pressedButton);
+                    recoverSwipedItem();
+                    button.onClick(pos);
+                }
+                pressedButton = -1;
+                return pressed;
+            case MotionEvent.ACTION_CANCEL:
+                pressedButton = -1;
+                return pressed;
+            default:
+                return pressed;
+        }
+    }
+
+    // Index of the button of the open row under the touch, or -1
+    private int findButton(MotionEvent e) {
+        View item = swipedHolder.itemView;
+        for (int i = 0; i < swipedButtons.size(); i++) {
+            if (buttonRect(item, i, swipedButtons.size(), -swipedButtons.size() * buttonWidth).contains(e.getX(), e.getY())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -129,6 +150,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
     private void recoverSwipedItem() {
         int pos = swipedHolder.getAdapterPosition();
         swipedHolder = null;
+        pressedButton = -1;
         if (pos != RecyclerView.NO_POSITION) {
             recyclerView.getAdapter().notifyItemChanged(pos);
         }
