@@ -43,6 +43,7 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
         c_d_info_1 = v.getContext().getResources().getString(R.string.lbl_name);
         c_d_info_2 = v.getContext().getResources().getStringArray(R.array.usage_type);
         message_code = messageCode;
+        this.time_out = time_out;
     }
 
     public View onCreateView(LayoutInflater inflater,
