@@ -208,6 +208,7 @@ public class HomeFragment extends Fragment {
             if (responseJSON.getInt(getString(R.string.ReturnCode)) != 0) {
                 ((MainActivity) getActivity()).showCustomDialog(title, false, getString(R.string.info_failed), "");
                 FillScreenWithDummyValues(v);
+                return;
             } else {
 
                 listdataheader = new LinkedHashMap<>();
