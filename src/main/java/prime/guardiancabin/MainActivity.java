@@ -616,16 +616,16 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
                         EditText et_mobile_ip = view.findViewById(R.id.et_mobile_ip);
                         et_mobile_ip.setText(ResponseJSON.has(getString(R.string.GprsIpAddress)) ? ResponseJSON.getString(getString(R.string.GprsIpAddress)) : "");
 
-                        showCustomDialog(title, true, getString(R.string.info_success), "");
+                        showCustomDialog(in_title, true, getString(R.string.info_success), "");
                     } else {
-                        showCustomDialog(title, false, getString(R.string.info_failed), ResponseJSON.getString(getString(R.string.ReturnCode)) + "(" + GlobalApplication.getReplyCodeDesc(ResponseJSON.getInt(getString(R.string.ReturnCode))) + ")");
+                        showCustomDialog(in_title, false, getString(R.string.info_failed), ResponseJSON.getString(getString(R.string.ReturnCode)) + "(" + GlobalApplication.getReplyCodeDesc(ResponseJSON.getInt(getString(R.string.ReturnCode))) + ")");
                     }
                 }
             } else {
-                showCustomDialog(title, false, getString(R.string.info_failed), "");
+                showCustomDialog(in_title, false, getString(R.string.info_failed), "");
             }
         } catch (JSONException e) {
-            showCustomDialog(title, false, getString(R.string.info_failed), e.toString().substring(0, Math.min(100, e.toString().length())));
+            showCustomDialog(in_title, false, getString(R.string.info_failed), e.toString().substring(0, Math.min(100, e.toString().length())));
         }
     }
 
