@@ -2,9 +2,11 @@ package prime.guardiancabin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,7 +92,7 @@ public class PeripheralsTest extends CabinTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, x - 300, y, 0));
-        settle(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the row's slide runs on the looper clock alone
 
         x = item.getRight() - (4 - button - 0.5f) * 72 * activity.getResources().getDisplayMetrics().density;
         Dialog before = ShadowDialog.getLatestDialog();
