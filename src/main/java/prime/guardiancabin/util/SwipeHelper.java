@@ -168,7 +168,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             this.clickListener = clickListener;
         }
 
-        public void onClick(int position) {
+        private void onClick(int position) {
             clickListener.onClick(position);
         }
 
