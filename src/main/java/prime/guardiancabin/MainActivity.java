@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
             String IN_MSG = SendMessage(OUT_MSG, timeOut);
             if (IN_MSG.length() > 0) {
                 JSONObject ResponseJSON = new JSONObject(IN_MSG);
-                if (ResponseJSON.has(getString(R.string.ReturnCode))) {
+                if (ResponseJSON.getInt(getString(R.string.ReturnCode)) == 0) {
                     Button btn_a_c_set = view.findViewById(R.id.btn_a_c_set);
                     Button btn_a_c_update = view.findViewById(R.id.btn_a_c_complete);
 

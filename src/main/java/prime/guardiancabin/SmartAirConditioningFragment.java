@@ -264,11 +264,11 @@ public class SmartAirConditioningFragment extends Fragment {
 
                     String outMsg = gson.toString();
 
-                    // Start uses SmartAirConditioningAsyncTask and also hands it the clicked view;
+                    // Start uses SmartAirConditioningAsyncTask and also hands it the fragment's view;
                     // the other buttons use CommandAsyncTask without it. The execute arguments are
                     // the title, the JSON text and a timeout parsed from an integer resource.
                     smartAirConditioningAsyncTask = new SmartAirConditioningAsyncTask((MainActivity)getActivity());
-                    smartAirConditioningAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager(), v);
+                    smartAirConditioningAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager(), view);
                     smartAirConditioningAsyncTask.execute(title, outMsg, Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_START_CONTROL_AC)));
                 } catch (Exception e) {
                     ((MainActivity)getContext()).showCustomDialog(title, false, getString(R.string.info_failed), e.toString());

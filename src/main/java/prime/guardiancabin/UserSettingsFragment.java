@@ -221,9 +221,9 @@ public class UserSettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 String user_data ="";
-                // The new text is the opposite of the value read in onCreateView, compared with
-                // "On" ignoring case.
-                if(storedValueVibration.equalsIgnoreCase("On"))
+                // The new text is the opposite of the button's current text, compared with "On"
+                // ignoring case.
+                if(btn_u_s_vibration.getText().toString().equalsIgnoreCase("On"))
                     user_data = getString(R.string.const_off);
                 else
                     user_data = getString(R.string.const_on);
