@@ -33,6 +33,8 @@ public class GlobalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // the stored language, before any screen or list reads a text
+        LocaleHelper.changeLang(LocaleHelper.getLanguage(appContext));
         // load reply_code
         LoadReplyCodeList();
     }
