@@ -1,7 +1,8 @@
 /*
  * Application subclass keeping process-wide static settings: the app context, the cabin master
  * address, the Wi-Fi cabin address and the command port, plus a reply-code table. onCreate stores
- * the context and fills the table from two parallel resource arrays. getReplyCodeDesc turns a code
+ * the context, applies the stored language and fills the table from two parallel resource arrays
+ * (in that language). getReplyCodeDesc turns a code
  * into text. LoadDefault reads the address and port from preferences through LocaleHelper. It uses
  * the stored context, so it must run after onCreate.
  */
