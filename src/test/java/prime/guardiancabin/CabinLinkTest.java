@@ -30,7 +30,7 @@ public class CabinLinkTest extends CabinTestBase {
         activity.updateResult(wrongPin.toString(), "SIM", 10000);
         assertEquals("SIM|" + failed + "|1(Wrong PIN)", dialogText());
 
-        cabin.close();
+        unplugCabin();
         activity.updateResult(request(R.integer.MSGCODE_RESTART_DEVICE), "Restart", 10000);
         assertEquals("Restart|" + failed + "|99(Cabin unreachable)", dialogText());
 

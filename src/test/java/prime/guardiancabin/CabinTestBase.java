@@ -8,9 +8,13 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cabin.CabinServer;
+import prime.guardiancabin.util.GlobalApplication;
 import prime.guardiancabin.util.LocaleHelper;
 
 /**
@@ -94,6 +100,19 @@ public abstract class CabinTestBase {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
         settleUntil(() -> screen.isInstance(shown()));
         return screen.cast(shown());
+    }
+
+    /** Pulls a screen down: the gesture ends in the layout's refresh listener, which Robolectric, drawing nothing, never reaches. */
+    protected void pull(int swipeId) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(swipeId), "mListener")).onRefresh();
+    }
+
+    /** Stops the cabin and points the app at a loopback port where nothing listens. */
+    protected void unplugCabin() throws IOException {
+        cabin.close();
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            GlobalApplication.setCommandPort(free.getLocalPort());
+        }
     }
 
     /** The newest dialog's title and two info lines, joined by "|". */

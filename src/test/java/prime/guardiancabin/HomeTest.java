@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,15 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h800dp")
 public class HomeTest extends CabinTestBase {
 
-    /** Pulls Home down. The library calls this listener once its spinner's view animation ends, which Robolectric never draws. */
-    private void pull() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.home_swipe))).onRefresh();
-    }
-
     private void pullAndWaitFor(String cabinId) throws Exception {
-        pull();
+        pull(R.id.home_swipe);
         settleUntil(() -> text(activity.findViewById(android.R.id.content), R.id.cabin_id).equals(cabinId));
     }
 
@@ -82,7 +73,7 @@ public class HomeTest extends CabinTestBase {
         tap(0);
         assertEquals("Master Device|Mains Power Exists s_0_1|GSM Coverage %60 s_11_3|Battery Level %50 s_9_3|Door Closed s_12_0|", rows().split("Door\\(1\\)")[0]);
 
-        cabin.close();
+        unplugCabin();
         pullAndWaitFor("-");
         assertEquals("|" + activity.getString(R.string.info_failed) + "|", dialogText());
         assertEquals("0.0.0.0-0.0.0.0", text(activity.findViewById(android.R.id.content), R.id.cabin_ip_addr));

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,15 +23,13 @@ public class NetworkTest extends CabinTestBase {
     /** Opens the Network screen and pulls it down; waits for the read to end. */
     private void openAndPull() throws Exception {
         pressNav(R.id.action_network, NetworkFragment.class);
-        pull();
+        pullAndWait();
     }
 
     /** Pulls the screen down (Robolectric draws nothing, so the pull's end is its listener) and waits for the read. */
-    private void pull() throws Exception {
+    private void pullAndWait() {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.peripheral_swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(R.id.peripheral_swipe);
         assertTrue(swipe.isRefreshing());
         settleUntil(() -> !swipe.isRefreshing());
     }
@@ -58,7 +55,7 @@ public class NetworkTest extends CabinTestBase {
     public void pullToRefreshFillsTheFieldsAndTheTogglesGovernTheirGroups() throws Exception {
         pressNav(R.id.action_network, NetworkFragment.class);
         assertFalse(activity.findViewById(R.id.btn_nw_update).isEnabled());
-        pull();
+        pullAndWait();
         assertEquals(2, cabin.lastRequest().getInt("MessageCode"));
         assertFieldsShow(cabin.state());
         assertTrue(activity.findViewById(R.id.btn_nw_update).isEnabled());
@@ -118,9 +115,9 @@ public class NetworkTest extends CabinTestBase {
         assertEquals("255.255.255.0", cabin.state().getString("SubnetMask"));
         assertEquals("255.255", field(R.id.et_sub_net_mask).getText().toString());
 
-        cabin.close();
+        unplugCabin();
         ShadowDialog.reset();
-        pull();
+        pullAndWait();
         assertEquals(network + failed + "99(Cabin unreachable)", dialogText());
     }
 }

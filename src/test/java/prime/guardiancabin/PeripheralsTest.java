@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,11 +55,9 @@ public class PeripheralsTest extends CabinTestBase {
     }
 
     /** Pulls the list down (the refresh gesture's end) and waits for the list to be refilled. */
-    private void pull() throws Exception {
+    private void pullAndWait() {
         RecyclerView.Adapter<?> before = list().getAdapter();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.peripheral_swipe))).onRefresh();
+        pull(R.id.peripheral_swipe);
         settleUntil(() -> list().getAdapter() != before);
         settle(100);
     }
@@ -69,7 +65,7 @@ public class PeripheralsTest extends CabinTestBase {
     private void openAndPull(int tab) throws Exception {
         pressNav(R.id.action_peripheral, PeripheralMainFragment.class);
         tab(tab);
-        pull();
+        pullAndWait();
     }
 
     private List<TextView> rows() {
@@ -213,7 +209,7 @@ public class PeripheralsTest extends CabinTestBase {
 
         // From the undefined list, the spinner offers the defined peripherals.
         tab(1);
-        pull();
+        pullAndWait();
         change(0, 1, "(5C:CF:7F:00:01:01)");
         assertEquals("5C:CF:7F:00:01:01", device("RfDevices", 1).getString("RfDeviceMac"));
         assertEquals(0, cabin.state().getJSONArray("DummyRfDevices").length());
@@ -236,8 +232,8 @@ public class PeripheralsTest extends CabinTestBase {
         openAndPull(0);
         assertEquals(s(R.string.menu_peripheral) + "|" + s(R.string.info_success) + "|" + s(R.string.info_no_defined_perip), dialogText());
 
-        cabin.close();
-        pull();
+        unplugCabin();
+        pullAndWait();
         assertEquals(s(R.string.menu_peripheral) + "|" + s(R.string.info_failed) + "|99(Cabin unreachable)", dialogText());
     }
 

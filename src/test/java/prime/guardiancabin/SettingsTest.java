@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,7 +242,7 @@ public class SettingsTest extends CabinTestBase {
         // the cabin lists the new model: it refuses to learn it again, and so does the app once refreshed
         press(smart, R.id.btn_a_c_start, cabin, 19);
         assertEquals(failed + "5(" + GlobalApplication.getReplyCodeDesc(5) + ")", dialogText());
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(smart.findViewById(R.id.peripheral_swipe), "mListener")).onRefresh();
+        pull(R.id.peripheral_swipe);
         settleUntil(() -> cabin.lastRequest().optInt("MessageCode") == 16);
         smart.findViewById(R.id.btn_a_c_start).performClick();
         assertEquals(failed + activity.getString(R.string.err_ac_type_already_defined), dialogText());
