@@ -112,7 +112,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe);
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -78,7 +78,7 @@ public class NetworkFragment extends Fragment {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe);
         // Setup refresh listener which triggers new data loading
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -102,13 +102,13 @@ public class SmartAirConditioningFragment extends Fragment {
         swipeRefreshLayout_02 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_02);
         swipeRefreshLayout_03 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_03);
         swipeRefreshLayout_04 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_04);
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        swipeRefreshLayout_02.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout_02.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        swipeRefreshLayout_03.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout_03.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        swipeRefreshLayout_04.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout_04.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // On a pull the spinner is shown, and after 1000 ms it is hidden and GetPickerValue asks
         // MainActivity to refill the parameter list; its boolean result is ignored here.

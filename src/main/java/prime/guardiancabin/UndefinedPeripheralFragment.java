@@ -67,7 +67,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.peripheral_swipe);
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh()
