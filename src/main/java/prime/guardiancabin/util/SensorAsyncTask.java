@@ -1,11 +1,11 @@
 /*
- * Waits about half a second in the background, then hands the title, message, timeout, the Home
- * list's rows and the tapped row's position to MainActivity.updateSensorResult on the UI thread.
+ * CommandAsyncTask's timed job for a tapped sensor row: when done, it hands the title, message,
+ * timeout, the Home list's rows and the row's position to MainActivity.updateSensorResult on the
+ * UI thread.
  */
 package prime.guardiancabin.util;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
@@ -15,45 +15,22 @@ import java.util.List;
 
 import prime.guardiancabin.MainActivity;
 
-public class SensorAsyncTask extends AsyncTask<Object, Integer, String> {
+public class SensorAsyncTask extends CommandAsyncTask {
     private WeakReference<MainActivity> mReference;
     private HashMap<String, List<HashMap<String, String>>> dataAdaptor;
     private int groupPosition;
     private int childPosition;
-    String c_d_title;
-    String out_msg;
-    Integer time_out;
 
     public SensorAsyncTask(MainActivity activity) {
+        super(activity);
         mReference = new WeakReference<MainActivity>(activity);
     }
 
     public void updateActivity(Activity c, FragmentManager fm, HashMap<String, List<HashMap<String, String>>> data, int group, int child) {
+        updateActivity(c, fm);
         dataAdaptor = data;
         groupPosition = group;
         childPosition = child;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        MainActivity activity = mReference.get();
-        if (activity != null && !activity.isFinishing()) {
-            activity.progressBar.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    protected String doInBackground(Object... params) {
-        c_d_title = (String) params[0];
-        out_msg = (String) params[1];
-        time_out = (Integer) params[2];
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        return "Finished!";
     }
 
     @Override
