@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,10 +25,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,9 +68,38 @@ public class SettingsTest extends CabinTestBase {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
+    /** Fails unless the control lies whole on the screen, with a height, once the layout has run. */
+    protected static View whole(View view, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View control = view.findViewById(id);
+        Rect shown = new Rect();
+        assertTrue(control.getHeight() > 0 && control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight());
+        return control;
+    }
+
+    /** Taps a control that lies whole on the screen. */
+    protected static void tap(View view, int id) {
+        whole(view, id).performClick();
+    }
+
+    /** Drags a finger down from the control: the pull area around it takes the gesture; then the pull ends. */
+    protected void pullOn(View view, int control, int swipeId) {
+        Rect shown = new Rect();
+        whole(view, control).getGlobalVisibleRect(shown);
+        View window = activity.getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, shown.centerX(), shown.centerY() + i * 20, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 210, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY() + 400, 0));
+        assertTrue(((SwipeRefreshLayout) view.findViewById(swipeId)).isRefreshing());
+        pull(swipeId);
+    }
+
     /** Presses a button and lets its message reach the cabin and the answer come back. */
     protected void press(View view, int button, CabinServer to, int messageCode) {
-        view.findViewById(button).performClick();
+        tap(view, button);
         settleUntil(() -> to.lastRequest() != null && to.lastRequest().optInt("MessageCode") == messageCode);
     }
 
@@ -185,17 +220,21 @@ public class SettingsTest extends CabinTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void airConditionerListsLoadAndTestAndUpdateSendThePickedValues() throws Exception {
         View ac = openTab(1);
         assertEquals("Model A", text(ac, R.id.btn_a_c_type));
         assertEquals("Auto/Auto/16", text(ac, R.id.btn_a_c_overview));
-        ac.findViewById(R.id.btn_a_c_type).performClick();
-        assertEquals(View.VISIBLE, ac.findViewById(R.id.rl_a_c_type).getVisibility());
-        pick(ac, R.id.np_a_c_type, 1);
+        tap(ac, R.id.btn_a_c_overview);
+        whole(ac, R.id.rl_a_c_controls);
         pick(ac, R.id.np_a_c_mode, 1);
         pick(ac, R.id.np_a_c_speed, 2);
         pick(ac, R.id.np_a_c_temp, 8);
-        ac.findViewById(R.id.tb_ac_power).performClick();
+        tap(ac, R.id.btn_a_c_overview);
+        tap(ac, R.id.btn_a_c_type);
+        whole(ac, R.id.rl_a_c_type);
+        pick(ac, R.id.np_a_c_type, 1);
+        tap(ac, R.id.tb_ac_power);
         assertEquals("Model B", text(ac, R.id.btn_a_c_type));
         assertEquals("Cool/Medium/24", text(ac, R.id.btn_a_c_overview));
 
@@ -212,6 +251,7 @@ public class SettingsTest extends CabinTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void learningANewModel() throws Exception {
         openTab(1);
         View smart = openTab(2);
@@ -221,30 +261,35 @@ public class SettingsTest extends CabinTestBase {
 
         String title = activity.getString(R.string.menu_air_conditioning) + "|";
         String failed = title + activity.getString(R.string.info_failed) + "|";
-        smart.findViewById(R.id.btn_a_c_start).performClick();
+        tap(smart, R.id.btn_a_c_start);
         assertEquals(failed + activity.getString(R.string.err_ac_type_already_defined), dialogText());
-        smart.findViewById(R.id.btn_a_c_type).performClick();
+        tap(smart, R.id.btn_a_c_type);
         answer("");
-        smart.findViewById(R.id.btn_a_c_start).performClick();
+        tap(smart, R.id.btn_a_c_start);
         assertEquals(failed + activity.getString(R.string.err_ac_type_null), dialogText());
         assertEquals(16, cabin.lastRequest().getInt("MessageCode"));
 
-        smart.findViewById(R.id.btn_a_c_type).performClick();
+        tap(smart, R.id.btn_a_c_type);
         answer("Model C");
+        tap(smart, R.id.btn_a_c_overview);
+        whole(smart, R.id.rl_a_c_controls);
+        pick(smart, R.id.np_a_c_mode, 1);
         press(smart, R.id.btn_a_c_start, cabin, 19);
         assertEquals(title + activity.getString(R.string.info_success) + "|", dialogText());
         assertTrue(smart.findViewById(R.id.btn_a_c_complete).isEnabled());
         press(smart, R.id.btn_a_c_set, cabin, 20);
-        assertEquals(1, cabin.state().getJSONObject("Learning").getJSONArray("Commands").length());
+        assertEquals("[{\"Fan\":0,\"Mode\":1,\"Temp\":16,\"Power\":0}]", cabin.state().getJSONObject("Learning").getJSONArray("Commands").toString());
         press(smart, R.id.btn_a_c_complete, cabin, 21);
         assertEquals("Model C", cabin.state().getJSONArray("AcList").getJSONObject(2).getString("ArrayValue"));
+        press(smart, R.id.btn_a_c_test, cabin, 17);
+        assertEquals(-1, cabin.state().getJSONObject("AcControl").getInt("AcModelId"));
 
         // the cabin lists the new model: it refuses to learn it again, and so does the app once refreshed
         press(smart, R.id.btn_a_c_start, cabin, 19);
         assertEquals(failed + "5(" + GlobalApplication.getReplyCodeDesc(5) + ")", dialogText());
-        pull(R.id.peripheral_swipe);
+        pullOn(smart, R.id.btn_a_c_type, R.id.peripheral_swipe);
         settleUntil(() -> cabin.lastRequest().optInt("MessageCode") == 16);
-        smart.findViewById(R.id.btn_a_c_start).performClick();
+        tap(smart, R.id.btn_a_c_start);
         assertEquals(failed + activity.getString(R.string.err_ac_type_already_defined), dialogText());
     }
 }
