@@ -52,6 +52,7 @@ public class AirConditioningFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout.setRefreshing(false);
                         FillPicker();
                     }
@@ -75,6 +76,7 @@ public class AirConditioningFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout_02.setRefreshing(false);
                         FillPicker();
                     }

@@ -55,6 +55,27 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            PeripheralMainFragment.DeviceList deviceList = new PeripheralMainFragment().new DeviceList();
+            deviceList.Device_Id = savedInstanceState.getLong("Device_Id");
+            deviceList.Device_Name = savedInstanceState.getString("Device_Name");
+            deviceList.Device_Mac = savedInstanceState.getString("Device_Mac");
+            ChangeDefinedPeripheralFragment(deviceList, ((MainActivity) getActivity()).getSupportFragmentManager(), savedInstanceState.getInt("message_code"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("Device_Id", device.Device_Id);
+        outState.putString("Device_Name", device.Device_Name);
+        outState.putString("Device_Mac", device.Device_Mac);
+        outState.putInt("message_code", message_code);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.custom_dialog_change, container, false);
         title = getString(R.string.perip_title_change);

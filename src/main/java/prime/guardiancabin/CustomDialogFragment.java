@@ -44,6 +44,26 @@ public class CustomDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            InitDialogParameters(savedInstanceState.getString("c_d_title"), savedInstanceState.getString("c_d_info_1"),
+                    savedInstanceState.getString("c_d_info_2"), savedInstanceState.getInt("message_code"), savedInstanceState.getInt("time_out"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("c_d_title", c_d_title);
+        outState.putString("c_d_info_1", c_d_info_1);
+        outState.putString("c_d_info_2", c_d_info_2);
+        outState.putInt("message_code", message_code);
+        outState.putInt("time_out", time_out);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.v(LOG_TAG, "onCreateView");
@@ -165,6 +185,7 @@ public class CustomDialogFragment extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         Log.v(LOG_TAG, "onDismiss");
     }
 

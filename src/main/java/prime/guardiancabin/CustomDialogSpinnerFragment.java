@@ -46,6 +46,34 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
         this.time_out = time_out;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            c_d_title = savedInstanceState.getString("c_d_title");
+            c_d_info_1 = savedInstanceState.getString("c_d_info_1");
+            c_d_info_2 = savedInstanceState.getStringArray("c_d_info_2");
+            message_code = savedInstanceState.getInt("message_code");
+            time_out = savedInstanceState.getInt("time_out");
+            device_id = savedInstanceState.getLong("device_id");
+            device_name = savedInstanceState.getString("device_name");
+            usage_type = savedInstanceState.getInt("usage_type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("c_d_title", c_d_title);
+        outState.putString("c_d_info_1", c_d_info_1);
+        outState.putStringArray("c_d_info_2", c_d_info_2);
+        outState.putInt("message_code", message_code);
+        outState.putInt("time_out", time_out);
+        outState.putLong("device_id", device_id);
+        outState.putString("device_name", device_name);
+        outState.putInt("usage_type", usage_type);
+    }
+
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
@@ -133,6 +161,7 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         Log.v(LOG_TAG, "onDismiss");
     }
 

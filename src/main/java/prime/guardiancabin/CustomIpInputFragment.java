@@ -38,6 +38,23 @@ public class CustomIpInputFragment extends DialogFragment {
         time_out=t_out;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            InitDialogParameters(savedInstanceState.getString("c_d_title"), savedInstanceState.getString("c_d_info_1"),
+                    savedInstanceState.getInt("message_code"), savedInstanceState.getInt("time_out"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("c_d_title", c_d_title);
+        outState.putString("c_d_info_1", c_d_info_1);
+        outState.putInt("message_code", message_code);
+        outState.putInt("time_out", time_out);
+    }
+
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
@@ -117,6 +134,7 @@ public class CustomIpInputFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         Log.v(LOG_TAG, "onDismiss");
     }
 

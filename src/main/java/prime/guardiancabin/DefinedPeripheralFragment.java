@@ -125,6 +125,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
                         new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 swipeRefreshLayout.setRefreshing(false);
                                 generateListContent(Integer.parseInt(getString(R.integer.MSGCODE_GET_WIRELESS_DEVICES)),
                                         Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_GET_WIRELESS_DEVICES ))); // Generate list of peripherals
@@ -321,6 +322,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
 
         data.clear();
         deviceList.clear();
+        textColor.clear();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -358,7 +360,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
                                         // Save it on store array
                                         PeripheralMainFragment.DeviceList tmp_DeviceList = new PeripheralMainFragment().new DeviceList();
 
-                                        tmp_DeviceList.Device_Id = (long)object.get(getString(R.string.RfDeviceId));
+                                        tmp_DeviceList.Device_Id = object.getLong(getString(R.string.RfDeviceId));
                                         tmp_DeviceList.Device_Name = object.getString(getString(R.string.RfDeviceName));
                                         tmp_DeviceList.Device_Type = object.getInt(getString(R.string.RfDeviceType));
                                         tmp_DeviceList.Last_Comm_State = object.getInt(getString(R.string.LastCommStatus));

@@ -38,6 +38,23 @@ public class FirmwareUpdateFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dev_type = savedInstanceState.getInt("dev_type");
+            dev_id = savedInstanceState.getLong("dev_id");
+            fragmentManager = ((MainActivity) getActivity()).getSupportFragmentManager();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dev_type", dev_type);
+        outState.putLong("dev_id", dev_id);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_firmware, container, false);
         title = getString(R.string.menu_firmware_update);

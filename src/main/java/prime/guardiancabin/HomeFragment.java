@@ -127,6 +127,7 @@ public class HomeFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 swipeRefreshLayout.setRefreshing(false);
                                 generateListContent(view, Integer.parseInt(getString(R.integer.MSGCODE_GET_DEVICE_INFO)), Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_GET_DEVICE_INFO)));
                             }
@@ -322,13 +323,14 @@ public class HomeFragment extends Fragment {
 
                                         tmpDeviceList.DTypes[j] = tmpDeviceType;
 
+                                        String ldhKey = getString(R.string.DeviceMaster);
                                         if (tmpDeviceList.Id == 0) {
-                                            listdataheader.put(getString(R.string.DeviceMaster), default_sensor);
+                                            listdataheader.put(ldhKey, default_sensor);
                                         } else {
-                                            String ldhKey = object.getString(getString(R.string.DeviceName)).concat("(").concat(String.valueOf(tmpDeviceList.Id)).concat(")");
+                                            ldhKey = object.getString(getString(R.string.DeviceName)).concat("(").concat(String.valueOf(tmpDeviceList.Id)).concat(")");
                                             listdataheader.put(ldhKey, default_sensor);
                                         }
-                                        listHashMap.put(new ArrayList<>(listdataheader.keySet()).get(i), S_list_exp);
+                                        listHashMap.put(ldhKey, S_list_exp);
                                     }
                                 }
 
@@ -824,12 +826,12 @@ public class HomeFragment extends Fragment {
         long Id;
         String Name;
         int Lcs;
-        DeviceType[] DTypes;
+        DeviceType[] DTypes = new DeviceType[0];
     }
 
     private class DeviceType {
         int DType;
-        SensorType[] STypes;
+        SensorType[] STypes = new SensorType[0];
     }
 
     private class SensorType {

@@ -553,9 +553,9 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
                     btn_a_c_update.setEnabled(true);
                     btn_a_c_update.setTextColor(Color.rgb(0, 0, 255));
 
-                    showCustomDialog(title, true, getString(R.string.info_success), "");
+                    showCustomDialog(in_title, true, getString(R.string.info_success), "");
                 } else {
-                    showCustomDialog(title, false, getString(R.string.info_failed), ResponseJSON.getString(getString(R.string.ReturnCode)) + "(" + GlobalApplication.getReplyCodeDesc(ResponseJSON.getInt(getString(R.string.ReturnCode))) + ")");
+                    showCustomDialog(in_title, false, getString(R.string.info_failed), ResponseJSON.getString(getString(R.string.ReturnCode)) + "(" + GlobalApplication.getReplyCodeDesc(ResponseJSON.getInt(getString(R.string.ReturnCode))) + ")");
                 }
             } else {
                 showCustomDialog(in_title, false, getString(R.string.info_failed), "");
@@ -652,6 +652,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
                 }
             }
         } catch (JSONException e) {
+            showCustomDialog(in_title, false, getString(R.string.info_failed), e.toString());
         }
     }
 

@@ -90,6 +90,7 @@ public class NetworkFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout.setRefreshing(false);
                         Boolean ret_V = GetThisViewContent(view);
                         if (ret_V) {
@@ -162,10 +163,10 @@ public class NetworkFragment extends Fragment {
             if (inMsg.length() > 0) {
                 Activity activity = getActivity();
                 ((MainActivity) activity).arg.putString(String.valueOf(Integer.parseInt(getString(R.integer.MSGCODE_GET_NETWORK_INFO))), inMsg);
-                SetThisViewContent(v, inMsg, true);
+                return SetThisViewContent(v, inMsg, true);
             }
 
-            return true;
+            return false;
         } catch (Exception e) {
             ((MainActivity) getContext()).showCustomDialog(title, false, getString(R.string.info_failed), e.toString());
             return false;

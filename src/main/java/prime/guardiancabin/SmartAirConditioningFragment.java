@@ -119,6 +119,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout.setRefreshing(false);
                         GetPickerValue();
                     }
@@ -133,6 +134,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout_02.setRefreshing(false);
                         GetPickerValue();
                     }
@@ -147,6 +149,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout_03.setRefreshing(false);
                         GetPickerValue();
                     }
@@ -161,6 +164,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         swipeRefreshLayout_04.setRefreshing(false);
                         GetPickerValue();
                     }

@@ -76,6 +76,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
                 ( new Handler() ).postDelayed(new Runnable()
                     {
                         @Override public void run() {
+                            if (!isAdded()) return;
                             swipeRefreshLayout.setRefreshing(false);
 
                             generateListContent( view, Integer.parseInt(getString( R.integer.MSGCODE_GET_DUMMY_WIRELESS_DEVICES )), Integer.parseInt(getString( R.integer.TIMEOUT_MSGCODE_GET_DUMMY_WIRELESS_DEVICES ))  );
@@ -200,6 +201,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
     {
         data.clear();
         deviceList.clear();
+        textColor.clear();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -232,7 +234,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
 
                                             PeripheralMainFragment.DeviceList tmp_DeviceList =(new PeripheralMainFragment()).new DeviceList();
 
-                                            tmp_DeviceList.Device_Id = (Long) object.get( getString( R.string.RfDeviceId ) );
+                                            tmp_DeviceList.Device_Id = object.getLong( getString( R.string.RfDeviceId ) );
                                             tmp_DeviceList.Device_Name = object.getString( getString( R.string.RfDeviceName ) );
                                             tmp_DeviceList.Device_Type = object.getInt( getString( R.string.RfDeviceType ) );
                                             tmp_DeviceList.Last_Comm_State = object.getInt( getString( R.string.LastCommStatus ) );

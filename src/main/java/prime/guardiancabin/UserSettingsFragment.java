@@ -123,12 +123,12 @@ public class UserSettingsFragment extends Fragment {
         View.OnClickListener ipAddressClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                // A new EditText is made for each dialog and prefilled with atmIpAddr, the value
-                // read in onCreateView.
+                // A new EditText is made for each dialog and prefilled with the address the
+                // button shows, the one last stored.
                 final EditText input = new EditText(view.getContext());
 
                 builder.setTitle(getString(R.string.atm_ip_addr) +"?");
-                input.setText(atmIpAddr);
+                input.setText(btn_u_s_cabin_ip_addr.getText());
                 // The octet filter above limits what can be typed into the dialog field.
                 input.setFilters(filters);
                 builder.setView(input);
@@ -136,7 +136,7 @@ public class UserSettingsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String user_data= input.getText().toString();
-                        if(atmIpAddr!=user_data){
+                        if(!btn_u_s_cabin_ip_addr.getText().toString().equals(user_data)){
                             btn_u_s_cabin_ip_addr.setText(user_data);
                             LocaleHelper.setPreferencesData(view.getContext(),searchKey,user_data);
 
@@ -178,7 +178,7 @@ public class UserSettingsFragment extends Fragment {
                 final EditText input = new EditText(view.getContext());
 
                 builder.setTitle(getString(R.string.host_port) +"?");
-                input.setText(storedValuePort);
+                input.setText(btn_u_s_port.getText());
                 // Numeric keyboard only; unlike the IP field, no InputFilter is set, so length and
                 // range are not limited here.
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -187,7 +187,7 @@ public class UserSettingsFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String user_data= input.getText().toString();
-                        if(storedValuePort!=user_data){
+                        if(!btn_u_s_port.getText().toString().equals(user_data)){
                             btn_u_s_port.setText(user_data);
                             LocaleHelper.setPreferencesData(view.getContext(),searchKeyPort,user_data);
 

@@ -107,6 +107,13 @@ public abstract class CabinTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(swipeId), "mListener")).onRefresh();
     }
 
+    /** Pulls a screen down and leaves it for Commands before its refresh runs, a second after the pull. */
+    protected void pullAndLeave(int swipeId) {
+        pull(swipeId);
+        pressNav(R.id.action_commands, CommandsFragment.class);
+        settle(1000);
+    }
+
     /** Stops the cabin and points the app at a loopback port where nothing listens. */
     protected void unplugCabin() throws IOException {
         cabin.close();

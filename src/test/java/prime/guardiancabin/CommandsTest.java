@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +72,25 @@ public class CommandsTest extends CabinTestBase {
             assertEquals(s(job[1]) + "|" + s(R.string.info_success) + "|", confirm(confirm));
             assertEquals(code(job[3]), sent().getInt("MessageCode"));
             assertEquals(job[3] == R.integer.MSGCODE_REQUEST_ALL_PARAMETERS ? 1 : 0, sent().optInt("FunctionCode"));
+        }
+    }
+
+    @Test
+    public void confirmDialogsKeepTheirCommandWhenTheScreenTurns() throws Exception {
+        String title = s(R.string.menu_restart_device);
+        CustomIpInputFragment input = new CustomIpInputFragment();
+        input.InitDialogParameters(title, s(R.string.diag_restart_device), code(R.integer.MSGCODE_RESTART_DEVICE), 10000);
+        input.show(activity.getSupportFragmentManager(), "input");
+        press(R.id.btn_restart_device);
+        controller.recreate();
+        activity = controller.get();
+        settle(100);
+        for (String tag : new String[]{title, "input"}) {
+            Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+            assertEquals(s(R.string.diag_restart_device), ((TextView) dialog.findViewById(R.id.tv_diag_info_1)).getText().toString());
+            cabin.state().put("Restarts", 0);
+            assertEquals(title + "|" + s(R.string.info_success) + "|", confirm(dialog));
+            assertEquals(1, cabin.state().getInt("Restarts"));
         }
     }
 
@@ -166,5 +187,12 @@ public class CommandsTest extends CabinTestBase {
         // The cabin refuses a location without its coordinates.
         input.PerformCommand(code(R.integer.MSGCODE_SET_LOCATION), 10000);
         assertEquals("Location|" + s(R.string.info_failed) + "|5(Invalid value)", dialogText());
+
+        // The back key closes both dialogs and takes them out of the fragment manager.
+        input.getDialog().onBackPressed();
+        dialog.getDialog().onBackPressed();
+        settle(100);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("input"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

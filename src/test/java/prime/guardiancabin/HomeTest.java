@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -84,6 +86,25 @@ public class HomeTest extends CabinTestBase {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_home);
         settleUntil(() -> shown() != before);
         assertEquals("|" + activity.getString(R.string.info_failed) + "|", dialogText());
+
+        pullAndLeave(R.id.home_swipe);
+    }
+
+    @Test
+    public void aDeviceWithoutTypesOrATypeWithoutSensorsLeavesTheOthersShown() throws Exception {
+        JSONArray devices = cabin.state().getJSONArray("Devices");
+        devices.getJSONObject(0).getJSONArray("DeviceTypes").put(new JSONObject().put("DeviceType", 2));
+        JSONObject spare = new JSONObject().put("DeviceId", 3).put("LastCommStatus", 1).put("DeviceName", "Spare");
+        cabin.state().put("Devices", new JSONArray().put(devices.get(0)).put(spare).put(devices.get(1)).put(devices.get(2)));
+        pullAndWaitFor("CAB-0042");
+        assertEquals("24.50\nTemperature (\u2103)|45.00\nHumidity (%)|229.00\nPhase (V)|1.50\nGround (V)|", charts());
+        assertEquals("Master Device [Mains Power-Exists]|Door(1) [Door-Open]|Flood(2) [Motion-None]|"
+                + "Firmware Version [3.2.1]|CPU Time [2026-12-18 08:00:00]|", rows());
+
+        ((JSONObject) devices.get(0)).remove("DeviceTypes");
+        cabin.state().put("CabinId", "CAB-0043");
+        pullAndWaitFor("CAB-0043");
+        assertEquals("Door(1) [Door-Open]|Flood(2) [Motion-None]|Firmware Version [3.2.1]|CPU Time [2026-12-18 08:00:00]|", rows());
     }
 
     @Test

@@ -119,5 +119,8 @@ public class NetworkTest extends CabinTestBase {
         ShadowDialog.reset();
         pullAndWait();
         assertEquals(network + failed + "99(Cabin unreachable)", dialogText());
+        assertFalse(activity.findViewById(R.id.btn_nw_update).isEnabled());
+
+        pullAndLeave(R.id.peripheral_swipe);
     }
 }

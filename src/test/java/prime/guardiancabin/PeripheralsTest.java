@@ -1,6 +1,7 @@
 package prime.guardiancabin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,11 @@ public class PeripheralsTest extends CabinTestBase {
         tab(0);
         assertEquals(2, rows().size());
         assertSame(lastRequest, cabin.lastRequest());
+        // An id that fits in an int is read as well.
+        device("RfDevices", 0).put("Id", 7);
+        pullAndWait();
+        assertEquals("Socket 1\n(7)|Fuse 1\n(4294967302)", rows().get(0).getText() + "|" + rows().get(1).getText());
+        pullAndLeave(R.id.peripheral_swipe);
     }
 
     @Test
@@ -145,6 +151,10 @@ public class PeripheralsTest extends CabinTestBase {
         tab(1);
         assertEquals("Id: (4294967401)\nSu Basmanı Sinyal: Çok İyi(-25)", rows().get(0).getText().toString());
         assertEquals("Id: (4294967402)\nKapı Sensoru Sinyal: Çok Kötü(-85)", rows().get(1).getText().toString());
+        device("DummyRfDevices", 0).put("Id", 8);
+        pullAndWait();
+        assertEquals("Id: (8)\nSu Basmanı Sinyal: Çok İyi(-25)", rows().get(0).getText().toString());
+        pullAndLeave(R.id.peripheral_swipe);
     }
 
     @Test
@@ -178,6 +188,42 @@ public class PeripheralsTest extends CabinTestBase {
         assertEquals(s(R.string.title_update) + "|" + s(R.string.info_success) + "|", click(dialog.findViewById(R.id.btn_login)));
         assertEquals("Kitchen", device("RfDevices", 0).getString("Name"));
         assertEquals(3, device("RfDevices", 0).getInt("UsageType"));
+        // The back key closes the dialog and takes it out of the fragment manager.
+        swipeAndTap(0, 2).onBackPressed();
+        settle(100);
+        assertNull(activity.getFragmentManager().findFragmentByTag(s(R.string.menu_peripheral)));
+    }
+
+    /** The dialog of a restored fragment of the given class. */
+    private Dialog restored(Class<?> type) {
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return ((android.app.DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    @Test
+    public void theRowDialogsKeepTheirDeviceWhenTheScreenTurns() throws Exception {
+        openAndPull(0);
+        swipeAndTap(0, 2);
+        ((EditText) swipeAndTap(0, 3).findViewById(R.id.et_service_addr)).setText("fw.example.com");
+        swipeAndTap(0, 1);
+        controller.recreate();
+        activity = controller.get();
+        settle(100);
+
+        Dialog update = restored(CustomDialogSpinnerFragment.class);
+        assertEquals("Socket 1", ((EditText) update.findViewById(R.id.diag_et_name_01)).getText().toString());
+        assertEquals(s(R.string.title_update) + "|" + s(R.string.info_success) + "|", click(update.findViewById(R.id.btn_login)));
+        assertEquals(4294967301L, cabin.lastRequest().getLong("DeviceId"));
+        assertEquals(s(R.string.menu_firmware_update) + "|" + s(R.string.info_success) + "|", click(restored(FirmwareUpdateFragment.class).findViewById(R.id.btn_update)));
+        assertEquals(4294967301L, cabin.state().getJSONObject("OtaUpdate").getLong("DeviceId"));
+        Dialog change = restored(ChangeDefinedPeripheralFragment.class);
+        assertEquals("Socket 1 (5C:CF:7F:00:00:01)", ((TextView) change.findViewById(R.id.tv_diag_info_1)).getText().toString());
+        click(change.findViewById(R.id.btn_login));
+        assertEquals(4294967301L, cabin.lastRequest().getLong("DeviceId"));
     }
 
     @Test

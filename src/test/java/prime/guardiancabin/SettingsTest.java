@@ -248,6 +248,8 @@ public class SettingsTest extends CabinTestBase {
 
         // the picks are stored; a stored speed is not restored
         assertEquals("Cool/Auto/24", text(openTab(1), R.id.btn_a_c_overview));
+
+        pullAndLeave(R.id.peripheral_swipe);
     }
 
     @Test
@@ -291,5 +293,7 @@ public class SettingsTest extends CabinTestBase {
         settleUntil(() -> cabin.lastRequest().optInt("MessageCode") == 16);
         tap(smart, R.id.btn_a_c_start);
         assertEquals(failed + activity.getString(R.string.err_ac_type_already_defined), dialogText());
+
+        pullAndLeave(R.id.peripheral_swipe_02);
     }
 }

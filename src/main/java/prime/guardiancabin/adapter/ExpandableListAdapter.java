@@ -199,7 +199,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
         // load item
         ((TextView) convert_view.findViewById(R.id.lb1ListHeader)).setTypeface(null, Typeface.BOLD);
         if(!is_expanded){
-            if(header_hm.get(this.context.getString(R.string.ItemSensorShowKey)) == String.valueOf(true) )
+            if(String.valueOf(true).equals(header_hm.get(this.context.getString(R.string.ItemSensorShowKey))) )
                 header=header+" ["+header_hm.get(this.context.getString(R.string.ItemSensorKey)).trim()+"-"+header_hm.get(this.context.getString(R.string.ItemValueKey)).trim()+"]";
             else
                 header=header_hm.get(this.context.getString(R.string.ItemSensorKey)).trim()+" ["+header_hm.get(this.context.getString(R.string.ItemValueKey)).trim()+"]";
@@ -225,7 +225,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 
         // When the sensor is shown its label gets the status_ok color; otherwise the text is
         // cleared, because a recycled view may still hold another group's label.
-        if(header_hm.get(this.context.getString(R.string.ItemSensorShowKey)) == String.valueOf(true) ){
+        if(String.valueOf(true).equals(header_hm.get(this.context.getString(R.string.ItemSensorShowKey))) ){
             ((TextView) convert_view.findViewById(R.id.list_header_sensor))
                     .setText(header_hm.get(this.context.getString(R.string.ItemSensorKey)));
             ((TextView) convert_view.findViewById(R.id.list_header_sensor))

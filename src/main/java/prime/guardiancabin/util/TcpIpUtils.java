@@ -182,7 +182,7 @@ public class TcpIpUtils {
             try {
                 // create object of type DataInputStream
                 DataInputStream inDIS = new DataInputStream(socket.getInputStream());
-                inDIS.read(msgLenInMsg, 0, 5);
+                inDIS.readFully(msgLenInMsg, 0, 5);
 
                 // Extract Length of Message from first 5 characters.
                 String sExceptedLen = new String(msgLenInMsg).replace("\0", "");
@@ -192,8 +192,8 @@ public class TcpIpUtils {
                 }
                 expectedLen = parsedLen;
 
-                // read the inbound stream into a byte array
-                inDIS.read(messageByte, 0, expectedLen + 1);
+                // read the inbound stream into a byte array, over as many reads as it takes
+                inDIS.readFully(messageByte, 0, expectedLen);
                 System.arraycopy(messageByte, 0, dmyData, 0, expectedLen);
 
             } catch (Exception e) {
@@ -278,6 +278,11 @@ public class TcpIpUtils {
             } catch (IOException e) {
                 outmsg = "{\"RC\" : 99}";
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (socket != null) socket.close();
+                } catch (IOException e) {
+                }
             }
 
             return outmsg;
