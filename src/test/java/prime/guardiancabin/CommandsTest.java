@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import prime.guardiancabin.consts.AppConstants;
 
-/** The Commands screen (J12 to J18) and the confirm dialogs' own sending (J26), against the cabin stand-in. */
+/** The Commands screen and the confirm dialogs' own sending, against the cabin stand-in. */
 public class CommandsTest extends CabinTestBase {
 
     private String s(int id) {

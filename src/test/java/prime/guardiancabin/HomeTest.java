@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Home: pull to refresh (J3) and the GSM row's signal level (J4), against the cabin stand-in, on a phone tall enough to show every row. */
+/** Home: pull to refresh and the GSM row's signal level, against the cabin stand-in, on a phone tall enough to show every row. */
 @Config(qualifiers = "h800dp")
 public class HomeTest extends CabinTestBase {
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Network screen: read (J5) and write (J6) the cabin's network settings. */
+/** The Network screen: read and write the cabin's network settings. */
 public class NetworkTest extends CabinTestBase {
 
     private EditText field(int id) {

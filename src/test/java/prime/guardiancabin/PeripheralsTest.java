@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import prime.guardiancabin.adapter.SwipeRevealAdapter;
 import prime.guardiancabin.util.LocaleHelper;
 
-/** The Peripherals screen (J19 to J24) and its row swipe, against the cabin stand-in. */
+/** The Peripherals screen and its row swipe, against the cabin stand-in. */
 public class PeripheralsTest extends CabinTestBase {
 
     private String s(int id) {

@@ -40,7 +40,7 @@ import cabin.CabinServer;
 import prime.guardiancabin.util.GlobalApplication;
 import prime.guardiancabin.util.LocaleHelper;
 
-/** The Settings screen: connection, language, QR code, air conditioner, learning a model (J7 to J11). */
+/** The Settings screen: connection, language, QR code, air conditioner, learning a model. */
 public class SettingsTest extends CabinTestBase {
     /** A second cabin on another port, to prove that the address and port switch. */
     protected CabinServer other;
