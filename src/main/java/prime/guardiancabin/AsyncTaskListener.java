@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public interface AsyncTaskListener {
-    void updateResult(String title, String result, Integer msgCode);
+    void updateResult(String OUT_MSG, String in_title, Integer timeOut);
 
-    void updateNetworkResult(String title, String result, Integer msgCode, View view);
+    void updateNetworkResult(String OUT_MSG, String in_title, Integer timeOut, View view);
 
-    void updateSensorResult(String title, String result, Integer msgCode, HashMap<String, List<HashMap<String, String>>> data_sensor_list, int data, int sensor_name);
+    void updateSensorResult(String OUT_MSG, String in_title, Integer timeOut, HashMap<String, List<HashMap<String, String>>> dataAdaptor, int groupPosition, int childPosition);
 
-    void updateAirConditionResult(String title, String result, Integer msgCode, View view);
+    void updateAirConditionResult(String OUT_MSG, String in_title, Integer timeOut, View view);
 }
