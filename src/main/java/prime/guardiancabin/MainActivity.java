@@ -547,11 +547,11 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
                 JSONObject ResponseJSON = new JSONObject(IN_MSG);
                 if (ResponseJSON.getInt(getString(R.string.ReturnCode)) == 0) {
                     Button btn_a_c_set = view.findViewById(R.id.btn_a_c_set);
-                    Button btn_a_c_update = view.findViewById(R.id.btn_a_c_complete);
+                    Button btn_a_c_complete = view.findViewById(R.id.btn_a_c_complete);
 
                     btn_a_c_set.setTextColor(Color.rgb(0, 0, 255));
-                    btn_a_c_update.setEnabled(true);
-                    btn_a_c_update.setTextColor(Color.rgb(0, 0, 255));
+                    btn_a_c_complete.setEnabled(true);
+                    btn_a_c_complete.setTextColor(Color.rgb(0, 0, 255));
 
                     showCustomDialog(in_title, true, getString(R.string.info_success), "");
                 } else {

@@ -224,10 +224,9 @@ public class SmartAirConditioningFragment extends Fragment {
             }
         });
 
-        // The third button is held as btn_a_c_update but is the layout's btn_a_c_complete widget.
         final Button btn_a_c_start = (Button) view.findViewById(R.id.btn_a_c_start);
         final Button btn_a_c_set = (Button) view.findViewById(R.id.btn_a_c_set);
-        final Button btn_a_c_update = (Button) view.findViewById(R.id.btn_a_c_complete);
+        final Button btn_a_c_complete = (Button) view.findViewById(R.id.btn_a_c_complete);
         // Start is the only command with guards: it checks the type button's text, not
         // selected_Ac_Model, and stops with an error dialog when that text is empty or when
         // GetACBrandKey returns anything other than -1 for it.
@@ -313,7 +312,7 @@ public class SmartAirConditioningFragment extends Fragment {
 
         // Complete sends the same payload under the done message code and its own timeout
         // resource.
-        btn_a_c_update.setOnClickListener(new View.OnClickListener() {
+        btn_a_c_complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -346,8 +345,8 @@ public class SmartAirConditioningFragment extends Fragment {
         btn_a_c_set.setEnabled(false);
         btn_a_c_set.setTextColor(Color.rgb(128, 128, 128));
 
-        btn_a_c_update.setEnabled(false);
-        btn_a_c_update.setTextColor(Color.rgb(128, 128, 128));
+        btn_a_c_complete.setEnabled(false);
+        btn_a_c_complete.setTextColor(Color.rgb(128, 128, 128));
 
         Button btn_a_c_test = (Button) view.findViewById(R.id.btn_a_c_test);
         // Test sends the current mode, fan, temperature and power but always sets AcModelId to -1
