@@ -110,13 +110,13 @@ public class AirConditioningFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_CONTROL_AC)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_CONTROL_AC)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
 
                     int temp = Integer.parseInt(((MainActivity) getContext()).acClass.data_a_c_temp[u_sel_temp].toString());
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
 
                     ToggleButton tb_ac_power = (ToggleButton) view.findViewById(R.id.tb_ac_power);
                     int a_c_power;
@@ -124,13 +124,13 @@ public class AirConditioningFragment extends Fragment {
                         a_c_power = 1;
                     else
                         a_c_power = 0;
-                    gson.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
 
                     String s_a_c_model = LocaleHelper.getPreferencesData(view.getContext(), getString(R.string.PREF_A_C_TYPE), defaultKey);
                     int a_c_model = Integer.parseInt(s_a_c_model);
-                    gson.put(getString(R.string.AcModelId), ((MainActivity) getContext()).acClass.GetSelectedModelId());
+                    jsonObject.put(getString(R.string.AcModelId), ((MainActivity) getContext()).acClass.GetSelectedModelId());
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
                     commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager());
                     commandAsyncTask.execute(title, outMsg, Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_CONTROL_AC)));
@@ -145,13 +145,13 @@ public class AirConditioningFragment extends Fragment {
         btn_a_c_update.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_SET_AC_TYPE)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_SET_AC_TYPE)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
 
                     int temp = Integer.parseInt(((MainActivity) getContext()).acClass.data_a_c_temp[u_sel_temp].toString());
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
 
                     ToggleButton tb_ac_power = (ToggleButton) view.findViewById(R.id.tb_ac_power);
                     int a_c_power;
@@ -159,13 +159,13 @@ public class AirConditioningFragment extends Fragment {
                         a_c_power = 1;
                     else
                         a_c_power = 0;
-                    gson.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
 
                     String s_a_c_model = LocaleHelper.getPreferencesData(v.getContext(), getString(R.string.PREF_A_C_TYPE), defaultKey);
                     int a_c_model = Integer.parseInt(s_a_c_model);
-                    gson.put(getString(R.string.AcModelId), ((MainActivity) getContext()).acClass.getKey(a_c_model));
+                    jsonObject.put(getString(R.string.AcModelId), ((MainActivity) getContext()).acClass.getKey(a_c_model));
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
                     commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager());
                     commandAsyncTask.execute(title, outMsg, Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_SET_AC_TYPE)));

@@ -129,11 +129,11 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
     private void LoadOtherList(int messageCodeId, int timeOutId) {
         otherList.clear();
         try {
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(messageCodeId)));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(messageCodeId)));
 
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(),
-                    GlobalApplication.getCommandPort(), Integer.parseInt(getString(timeOutId)), gson.toString());
+                    GlobalApplication.getCommandPort(), Integer.parseInt(getString(timeOutId)), jsonObject.toString());
             String inMsg = new TcpIpUtils().SendMessageToServer(tcpIpUtilsParams);
 
             if (inMsg.length() == 0) {

@@ -104,11 +104,11 @@ public class CommandsFragment extends Fragment
                             try
                             {
                                 s_pin = input.getText().toString();
-                                JSONObject gson = new JSONObject();
-                                gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_DISABLE_SIM_PIN)));
-                                gson.put(getString(R.string.FunctionCode), 1);
-                                gson.put(getString(R.string.PIN), s_pin);
-                                String outMsg = gson.toString();
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_DISABLE_SIM_PIN)));
+                                jsonObject.put(getString(R.string.FunctionCode), 1);
+                                jsonObject.put(getString(R.string.PIN), s_pin);
+                                String outMsg = jsonObject.toString();
                                 commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                                 commandAsyncTask.updateActivity(getActivity(), getActivity()
                                         .getSupportFragmentManager());

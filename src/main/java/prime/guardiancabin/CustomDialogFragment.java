@@ -84,11 +84,11 @@ public class CustomDialogFragment extends DialogFragment
             {
                 try
                 {
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), message_code);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), message_code);
 
                     if (message_code == Integer.parseInt(getString(R.integer.MSGCODE_REQUEST_ALL_PARAMETERS)))
-                        gson.put(getString(R.string.FunctionCode), 1);
+                        jsonObject.put(getString(R.string.FunctionCode), 1);
                     else if (message_code == Integer.parseInt(getString(R.integer.MSGCODE_SET_LOCATION)))
                     {
                         int resultFindLoc = ((MainActivity)getActivity()).FindLocation();
@@ -111,8 +111,8 @@ public class CustomDialogFragment extends DialogFragment
                         }
                         else if (resultFindLoc == 1)//succ
                         {
-                            gson.put(getString(R.string.Latitude), ((MainActivity)getActivity()).latitude);
-                            gson.put(getString(R.string.Longitude), ((MainActivity)getActivity()).longitude);
+                            jsonObject.put(getString(R.string.Latitude), ((MainActivity)getActivity()).latitude);
+                            jsonObject.put(getString(R.string.Longitude), ((MainActivity)getActivity()).longitude);
                         }
                     }
                     else if (message_code == -1)
@@ -122,7 +122,7 @@ public class CustomDialogFragment extends DialogFragment
                         return;
                     }
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
                     commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getFragmentManager());
                     commandAsyncTask.execute(c_d_title,outMsg, time_out);
@@ -198,11 +198,11 @@ public class CustomDialogFragment extends DialogFragment
         try
         {
             //-- Command request msg
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.MessageCode), messageCode);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.MessageCode), messageCode);
             if (messageCode == Integer.parseInt(getString(R.integer.MSGCODE_REQUEST_ALL_PARAMETERS)))
-                gson.put(getString(R.string.FunctionCode), 1);
-            String outMsg = gson.toString();
+                jsonObject.put(getString(R.string.FunctionCode), 1);
+            String outMsg = jsonObject.toString();
 
             //-- Variables
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(

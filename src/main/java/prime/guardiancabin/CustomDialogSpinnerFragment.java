@@ -169,14 +169,14 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
     public void PerformCommand() {
         VibrationUtils.ActivateVibration();
         try {
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.DeviceId), device_id);
-            gson.put(getString(R.string.MessageCode), message_code);
-            gson.put(getString(R.string.FunctionCode),1);
-            gson.put(getString(R.string.UsageType), spinner_value);
-            gson.put(getString(R.string.DeviceName), device_name);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.DeviceId), device_id);
+            jsonObject.put(getString(R.string.MessageCode), message_code);
+            jsonObject.put(getString(R.string.FunctionCode),1);
+            jsonObject.put(getString(R.string.UsageType), spinner_value);
+            jsonObject.put(getString(R.string.DeviceName), device_name);
 
-            String outMsg = gson.toString();
+            String outMsg = jsonObject.toString();
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams=new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(),
                     GlobalApplication.getCommandPort(),time_out,outMsg);
             TcpIpUtils tcpIpUtils = new TcpIpUtils();

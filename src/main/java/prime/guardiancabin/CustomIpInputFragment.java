@@ -77,14 +77,14 @@ public class CustomIpInputFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject gson = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
 
-                    gson.put(getString(R.string.MessageCode), message_code);
+                    jsonObject.put(getString(R.string.MessageCode), message_code);
                     if(message_code==Integer.parseInt(getString(R.integer.MSGCODE_REQUEST_ALL_PARAMETERS)))
                     {
-                        gson.put(getString(R.string.FunctionCode),1);
+                        jsonObject.put(getString(R.string.FunctionCode),1);
                     }
-                    String outMsg = gson.toString( );
+                    String outMsg = jsonObject.toString( );
                     commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getFragmentManager() );
                     commandAsyncTask.execute(c_d_title, outMsg, time_out);
@@ -145,15 +145,15 @@ public class CustomIpInputFragment extends DialogFragment {
         VibrationUtils.ActivateVibration();
 
         try {
-            JSONObject gson = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
-            gson.put(getString(R.string.MessageCode), messageCode);
+            jsonObject.put(getString(R.string.MessageCode), messageCode);
             if(messageCode==Integer.parseInt(getString(R.integer.MSGCODE_REQUEST_ALL_PARAMETERS)))
             {
-                gson.put(getString(R.string.FunctionCode),1);
+                jsonObject.put(getString(R.string.FunctionCode),1);
             }
 
-            String outMsg = gson.toString( );
+            String outMsg = jsonObject.toString( );
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams=new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(),
                     GlobalApplication.getCommandPort(),timeout,outMsg);
             TcpIpUtils tcpIpUtils = new TcpIpUtils();

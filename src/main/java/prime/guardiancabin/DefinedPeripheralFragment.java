@@ -265,9 +265,9 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
 
         try
         {
-            JSONObject gson = new JSONObject();
-            gson.put(this.getString(R.string.MessageCode), message_code);
-            outMsg= gson.toString();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(this.getString(R.string.MessageCode), message_code);
+            outMsg= jsonObject.toString();
 
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(), GlobalApplication.getCommandPort(), time_out, outMsg);
 
@@ -468,12 +468,12 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
                                     {
                                         try
                                         {
-                                            JSONObject gson = new JSONObject();
-                                            gson.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
+                                            JSONObject jsonObject = new JSONObject();
+                                            jsonObject.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
 
-                                            gson.put(getString(R.string.DeviceId),  deviceList.get(position).Device_Id);
-                                            gson.put(getString(R.string.FunctionCode), 3);
-                                            String outMsg= gson.toString();
+                                            jsonObject.put(getString(R.string.DeviceId),  deviceList.get(position).Device_Id);
+                                            jsonObject.put(getString(R.string.FunctionCode), 3);
+                                            String outMsg= jsonObject.toString();
 
                                             commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                                             commandAsyncTask.updateActivity(getActivity(), getFragmentManager());
@@ -503,12 +503,12 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
                                     {
                                         try
                                         {
-                                            JSONObject gson = new JSONObject();
-                                            gson.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
+                                            JSONObject jsonObject = new JSONObject();
+                                            jsonObject.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
 
-                                            gson.put(getString(R.string.DeviceId),  deviceList.get(position).Device_Id);
-                                            gson.put(getString(R.string.FunctionCode), which);
-                                            String outMsg= gson.toString();
+                                            jsonObject.put(getString(R.string.DeviceId),  deviceList.get(position).Device_Id);
+                                            jsonObject.put(getString(R.string.FunctionCode), which);
+                                            String outMsg= jsonObject.toString();
 
                                             commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                                             commandAsyncTask.updateActivity(getActivity(), getFragmentManager());

@@ -56,14 +56,14 @@ public class ExampleDialog extends AppCompatDialogFragment
 
                         try
                         {
-                            JSONObject gson = new JSONObject();
-                            gson.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_UNLOCK_SIM_PIN)));
+                            JSONObject jsonObject = new JSONObject();
+                            jsonObject.put(getString(R.string.MessageCode),Integer.parseInt(getString(R.integer.MSGCODE_UNLOCK_SIM_PIN)));
 
-                            gson.put(getString(R.string.FunctionCode), 1);
-                            gson.put(getString(R.string.PIN), pin);
-                            gson.put(getString(R.string.PUK), puk);
+                            jsonObject.put(getString(R.string.FunctionCode), 1);
+                            jsonObject.put(getString(R.string.PIN), pin);
+                            jsonObject.put(getString(R.string.PUK), puk);
 
-                            outMsg= gson.toString();
+                            outMsg= jsonObject.toString();
 
                             commandAsyncTask = new CommandAsyncTask((MainActivity) getActivity());
                             commandAsyncTask.updateActivity(getActivity(), getFragmentManager());

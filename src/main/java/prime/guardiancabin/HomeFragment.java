@@ -86,12 +86,12 @@ public class HomeFragment extends Fragment {
                 if (Integer.parseInt(child_hash.get(getString(R.string.ItemSensorTypeKey))) == 11) {  //signal level
 
                     try{
-                        JSONObject gson = new JSONObject();
-                        gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_GET_SIGNAL_LEVEL)));
-                        gson.put(getString(R.string.DeviceId), Integer.parseInt(child_hash.get(getString(R.string.ItemDeviceIdKey))));
-                        gson.put(getString(R.string.DeviceType), Integer.parseInt(child_hash.get(getString(R.string.ItemDeviceTypeKey))));
-                        gson.put(getString(R.string.SensorType), Integer.parseInt(child_hash.get(getString(R.string.ItemSensorTypeKey))));
-                        final String outMsg = gson.toString();
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_GET_SIGNAL_LEVEL)));
+                        jsonObject.put(getString(R.string.DeviceId), Integer.parseInt(child_hash.get(getString(R.string.ItemDeviceIdKey))));
+                        jsonObject.put(getString(R.string.DeviceType), Integer.parseInt(child_hash.get(getString(R.string.ItemDeviceTypeKey))));
+                        jsonObject.put(getString(R.string.SensorType), Integer.parseInt(child_hash.get(getString(R.string.ItemSensorTypeKey))));
+                        final String outMsg = jsonObject.toString();
 
                         sensorAsyncTask = new SensorAsyncTask((MainActivity) getActivity());
                         sensorAsyncTask.updateActivity(getActivity(), getFragmentManager(), listHashMap, groupPosition, childPosition);
@@ -160,9 +160,9 @@ public class HomeFragment extends Fragment {
 
     public void SendMessageAndFillGraphs(View v, int message_code, int time_out) {
         try {
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.MessageCode), message_code);
-            String outMsg = gson.toString();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.MessageCode), message_code);
+            String outMsg = jsonObject.toString();
 
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(
                     GlobalApplication.getCabinMasterIp(),

@@ -256,9 +256,9 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
         acClass.clearACBrandItems();
 
         try {
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_GET_AC_LIST)));
-            String OUT_MSG = gson.toString();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_GET_AC_LIST)));
+            String OUT_MSG = jsonObject.toString();
 
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(), GlobalApplication.getCommandPort(), Integer.parseInt(getString(R.integer.TIMEOUT_MSGCODE_GET_AC_LIST)), OUT_MSG);
             TcpIpUtils tcpIpUtils = new TcpIpUtils();

@@ -246,26 +246,26 @@ public class SmartAirConditioningFragment extends Fragment {
                 }
 
                 try {
-                    JSONObject gson = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     // The message code is stored as an integer resource, read back as a string and
                     // parsed. Every message carries the MessageCode, Fan, Mode, Temp, Power and
                     // AcModelId keys, whose names also come from string resources.
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_START_CONTROL_AC)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_START_CONTROL_AC)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
                     // Temp is not the picker index but the entry at that index parsed as an int;
                     // for example, if data_a_c_temp[2] is "24" and u_sel_temp is 2, Temp is 24. A
                     // non-numeric entry throws and lands in the catch below.
                     int temp = Integer.parseInt(((MainActivity)getContext()).acClass.data_a_c_temp[u_sel_temp].toString());
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
                     // Power is sent as 1 when the power toggle is checked, otherwise 0.
                     int a_c_power = 0;
                     if (((ToggleButton) view.findViewById(R.id.tb_ac_power)).isChecked())
                         a_c_power = 1;
-                    gson.put(getString(R.string.Power), a_c_power);
-                    gson.put(getString(R.string.AcModelId), selected_Ac_Model);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.AcModelId), selected_Ac_Model);
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
 
                     // Start uses SmartAirConditioningAsyncTask and also hands it the fragment's view;
                     // the other buttons use CommandAsyncTask without it. The execute arguments are
@@ -286,19 +286,19 @@ public class SmartAirConditioningFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_LEARN_CONTROL_AC)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_LEARN_CONTROL_AC)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
                     int temp = Integer.parseInt(((MainActivity)getContext()).acClass.data_a_c_temp[u_sel_temp]);
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
                     int a_c_power = 0;
                     if (((ToggleButton) view.findViewById(R.id.tb_ac_power)).isChecked())
                         a_c_power = 1;
-                    gson.put(getString(R.string.Power), a_c_power);
-                    gson.put(getString(R.string.AcModelId), selected_Ac_Model);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.AcModelId), selected_Ac_Model);
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
 
                     commandAsyncTask = new CommandAsyncTask((MainActivity)getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager());
@@ -316,19 +316,19 @@ public class SmartAirConditioningFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_DONE_CONTROL_AC)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_DONE_CONTROL_AC)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
                     int temp = Integer.parseInt(((MainActivity)getContext()).acClass.data_a_c_temp[u_sel_temp]);
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
                     int a_c_power = 0;
                     if (((ToggleButton) view.findViewById(R.id.tb_ac_power)).isChecked())
                         a_c_power = 1;
-                    gson.put(getString(R.string.Power), a_c_power);
-                    gson.put(getString(R.string.AcModelId), selected_Ac_Model);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.AcModelId), selected_Ac_Model);
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
 
                     commandAsyncTask = new CommandAsyncTask((MainActivity)getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager());
@@ -355,22 +355,22 @@ public class SmartAirConditioningFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    JSONObject gson = new JSONObject();
-                    gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_CONTROL_AC)));
-                    gson.put(getString(R.string.Fan), u_sel_speed);
-                    gson.put(getString(R.string.Mode), u_sel_mode);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_CONTROL_AC)));
+                    jsonObject.put(getString(R.string.Fan), u_sel_speed);
+                    jsonObject.put(getString(R.string.Mode), u_sel_mode);
                     int temp = Integer.parseInt(((MainActivity)getContext()).acClass.data_a_c_temp[u_sel_temp]);
-                    gson.put(getString(R.string.Temp), temp);
+                    jsonObject.put(getString(R.string.Temp), temp);
                     int a_c_power = 0;
                     if (((ToggleButton) view.findViewById(R.id.tb_ac_power)).isChecked())
                         a_c_power = 1;
-                    gson.put(getString(R.string.Power), a_c_power);
+                    jsonObject.put(getString(R.string.Power), a_c_power);
 
                     LocaleHelper.getPreferencesData(v.getContext(), getString(R.string.PREF_A_C_TYPE), defaultKey);
                     int selected_id = -1;
-                    gson.put(getString(R.string.AcModelId), selected_id);
+                    jsonObject.put(getString(R.string.AcModelId), selected_id);
 
-                    String outMsg = gson.toString();
+                    String outMsg = jsonObject.toString();
 
                     commandAsyncTask = new CommandAsyncTask((MainActivity)getActivity());
                     commandAsyncTask.updateActivity(getActivity(), getActivity().getSupportFragmentManager());

@@ -166,10 +166,10 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
         recyclerView.setLayoutManager(layoutManager);
         try
         {
-            JSONObject gson = new JSONObject();
-            gson.put( getString( R.string.MessageCode ), message_code );
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put( getString( R.string.MessageCode ), message_code );
 
-            outMsg = gson.toString();
+            outMsg = jsonObject.toString();
 
             TcpIpUtils.TcpIpUtilsParams tcpIpUtilsParams = new TcpIpUtils.TcpIpUtilsParams(GlobalApplication.getCabinMasterIp(), GlobalApplication.getCommandPort(), time_out, outMsg);
             TcpIpUtils tcpIpUtils = new TcpIpUtils();
@@ -298,12 +298,12 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
 
         try {
 
-            JSONObject gson = new JSONObject();
-            gson.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
-            gson.put(getString(R.string.DeviceId), deviceList.get(position).Device_Id);
-            gson.put(getString(R.string.FunctionCode), 3);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(getString(R.string.MessageCode), Integer.parseInt(getString(R.integer.MSGCODE_SET_WIRELESS_STATE)));
+            jsonObject.put(getString(R.string.DeviceId), deviceList.get(position).Device_Id);
+            jsonObject.put(getString(R.string.FunctionCode), 3);
 
-            outMsg = gson.toString();
+            outMsg = jsonObject.toString();
 
             commandAsyncTask = new CommandAsyncTask(((MainActivity) getActivity()));
             commandAsyncTask.updateActivity((getActivity()), getFragmentManager());
