@@ -276,7 +276,7 @@ public class UserSettingsFragment extends Fragment {
 
         String[] areaValue = getResources().getStringArray(R.array.language_list);
         String[] areaKey = getResources().getStringArray(R.array.language_list_key);
-        String[] data_a_c=new String[areaKey.length];
+        String[] data_lang=new String[areaKey.length];
 
         for(int i=0;i<areaKey.length;i++) {
             UserLanguage u_s_list=new UserLanguage();
@@ -284,7 +284,7 @@ public class UserSettingsFragment extends Fragment {
             u_s_list.b_value=areaValue[i];
             lang_List.add(u_s_list);
             // The picker shows the key strings, not the display names.
-            data_a_c[i]=areaKey[i];
+            data_lang[i]=areaKey[i];
         }
         String u_s_lang_id = LocaleHelper.getLanguage(view.getContext());
 
@@ -303,7 +303,7 @@ public class UserSettingsFragment extends Fragment {
         picker_u_s_lang.setMinValue(0);
         // Values 0 to size-1 map one to one onto lang_List indexes.
         picker_u_s_lang.setMaxValue(lang_List.size()-1);
-        picker_u_s_lang.setDisplayedValues(data_a_c);
+        picker_u_s_lang.setDisplayedValues(data_lang);
         // Selects the entry whose key equals the current language; with no match the picker keeps
         // its initial value.
         for(int i=0;i<lang_List.size();i++){

@@ -96,10 +96,10 @@ public class GlobalApplication extends Application {
         // of one pairs with element i of the other.
         for (i = 0; i < _value.length; i++) {
             // An ACOperationSpeed is used here only as a key/value holder.
-            ACOperationSpeed a_c_speed_list = new ACOperationSpeed();
-            a_c_speed_list.b_key = _key[i];
-            a_c_speed_list.b_value = _value[i];
-            reply_code.add(a_c_speed_list);
+            ACOperationSpeed reply_code_item = new ACOperationSpeed();
+            reply_code_item.b_key = _key[i];
+            reply_code_item.b_value = _value[i];
+            reply_code.add(reply_code_item);
         }
         return (true);
     }

@@ -64,7 +64,7 @@ public class SmartAirConditioningAsyncTask extends AsyncTask<Object, Integer, St
     }
 
     /* Runs on the UI thread after publishProgress is invoked.
-    Receives units as parameters from publicProgress.  Outputs
+    Receives units as parameters from publishProgress.  Outputs
     on the progress dialog.*/
 
     @Override

@@ -185,8 +185,8 @@ public class TcpIpUtils {
                 inDIS.readFully(msgLenInMsg, 0, 5);
 
                 // Extract Length of Message from first 5 characters.
-                String sExceptedLen = new String(msgLenInMsg).replace("\0", "");
-                int parsedLen = Integer.parseInt(sExceptedLen);
+                String sExpectedLen = new String(msgLenInMsg).replace("\0", "");
+                int parsedLen = Integer.parseInt(sExpectedLen);
                 if (parsedLen < 0 || parsedLen >= messageByte.length) {
                     throw new IOException("Invalid message length: " + parsedLen);
                 }
@@ -213,7 +213,7 @@ public class TcpIpUtils {
             /* Response returned to the caller; defaults to an error code. */
             String outmsg = "{\"RC\" : 98}";
 
-            /* If enrypted is True, the app uses CryptoGraphyUtils Object. */
+            /* If encrypted is true, the app uses CryptoGraphyUtils Object. */
             if ( encrypted )  cryptoGraphyUtils = new CryptoGraphyUtils();
 
             /*  If progressBar is present, it is taken from the view and initialized.  */

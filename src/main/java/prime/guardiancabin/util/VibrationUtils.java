@@ -25,9 +25,9 @@ public class VibrationUtils extends Application {
 
             String searchKeyVibration = context.getString(R.string.PREF_VIBRATION);
             String defaultKey = "Off";
-            String vibratioStatus = LocaleHelper.getPreferencesData(context, searchKeyVibration, defaultKey);
+            String vibrationStatus = LocaleHelper.getPreferencesData(context, searchKeyVibration, defaultKey);
 
-            if (vibratioStatus.equalsIgnoreCase("On")) {
+            if (vibrationStatus.equalsIgnoreCase("On")) {
 
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
