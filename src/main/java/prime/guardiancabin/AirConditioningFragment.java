@@ -89,23 +89,23 @@ public class AirConditioningFragment extends Fragment {
         title = getString(R.string.menu_air_conditioning);
 
 
-        Button btn_a_c_type = (Button) view.findViewById(R.id.btn_a_c_type);
+        Button btn_a_c_type = view.findViewById(R.id.btn_a_c_type);
         btn_a_c_type.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LinearLayout linear_a_c_type = (LinearLayout) view.findViewById(R.id.rl_a_c_type);
+                LinearLayout linear_a_c_type = view.findViewById(R.id.rl_a_c_type);
                 linear_a_c_type.setVisibility((linear_a_c_type.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
             }
         });
 
-        Button btn_a_c_overview = (Button) view.findViewById(R.id.btn_a_c_overview);
+        Button btn_a_c_overview = view.findViewById(R.id.btn_a_c_overview);
         btn_a_c_overview.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LinearLayout linear_a_c_controls = (LinearLayout) view.findViewById(R.id.rl_a_c_controls);
+                LinearLayout linear_a_c_controls = view.findViewById(R.id.rl_a_c_controls);
                 linear_a_c_controls.setVisibility((linear_a_c_controls.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
             }
         });
 
-        Button btn_a_c_test = (Button) view.findViewById(R.id.btn_a_c_test);
+        Button btn_a_c_test = view.findViewById(R.id.btn_a_c_test);
         btn_a_c_test.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -118,7 +118,7 @@ public class AirConditioningFragment extends Fragment {
                     int temp = Integer.parseInt(((MainActivity) getContext()).acClass.data_a_c_temp[u_sel_temp].toString());
                     jsonObject.put(getString(R.string.Temp), temp);
 
-                    ToggleButton tb_ac_power = (ToggleButton) view.findViewById(R.id.tb_ac_power);
+                    ToggleButton tb_ac_power = view.findViewById(R.id.tb_ac_power);
                     int a_c_power;
                     if (tb_ac_power.isChecked())
                         a_c_power = 1;
@@ -141,7 +141,7 @@ public class AirConditioningFragment extends Fragment {
             }
         });
 
-        Button btn_a_c_update = (Button) view.findViewById(R.id.btn_a_c_update);
+        Button btn_a_c_update = view.findViewById(R.id.btn_a_c_update);
         btn_a_c_update.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -153,7 +153,7 @@ public class AirConditioningFragment extends Fragment {
                     int temp = Integer.parseInt(((MainActivity) getContext()).acClass.data_a_c_temp[u_sel_temp].toString());
                     jsonObject.put(getString(R.string.Temp), temp);
 
-                    ToggleButton tb_ac_power = (ToggleButton) view.findViewById(R.id.tb_ac_power);
+                    ToggleButton tb_ac_power = view.findViewById(R.id.tb_ac_power);
                     int a_c_power;
                     if (tb_ac_power.isChecked())
                         a_c_power = 1;
@@ -176,7 +176,7 @@ public class AirConditioningFragment extends Fragment {
             }
         });
 
-        LinearLayout linear_a_c_type = (LinearLayout) view.findViewById(R.id.rl_a_c_type);
+        LinearLayout linear_a_c_type = view.findViewById(R.id.rl_a_c_type);
         linear_a_c_type.setVisibility(View.GONE);
 
 
@@ -201,11 +201,11 @@ public class AirConditioningFragment extends Fragment {
             successFlag = GetPickerValue();
 
         if (successFlag == true) {
-            Button btn = (Button) v.findViewById(R.id.btn_a_c_type);
+            Button btn = v.findViewById(R.id.btn_a_c_type);
             key_value = ((MainActivity) getContext()).acClass.GetSelectedModel();
 
             btn.setText(key_value);
-            NumberPicker picker_a_c_mode = (NumberPicker) v.findViewById(R.id.np_a_c_mode);
+            NumberPicker picker_a_c_mode = v.findViewById(R.id.np_a_c_mode);
             picker_a_c_mode.setMinValue(0);
             picker_a_c_mode.setMaxValue(((MainActivity) getContext()).acClass.getACModeSize() - 1);//length-1
             picker_a_c_mode.setDisplayedValues(((MainActivity) getContext()).acClass.data_a_c_mode);
@@ -219,7 +219,7 @@ public class AirConditioningFragment extends Fragment {
                 }
             });
 
-            NumberPicker picker_a_c_speed = (NumberPicker) v.findViewById(R.id.np_a_c_speed);
+            NumberPicker picker_a_c_speed = v.findViewById(R.id.np_a_c_speed);
             picker_a_c_speed.setMinValue(0);
             picker_a_c_speed.setMaxValue(((MainActivity) getContext()).acClass.getACSpeedSize() - 1);
             picker_a_c_speed.setDisplayedValues(((MainActivity) getContext()).acClass.data_a_c_speed);
@@ -235,7 +235,7 @@ public class AirConditioningFragment extends Fragment {
             });
 
 
-            NumberPicker picker_a_c_temp = (NumberPicker) v.findViewById(R.id.np_a_c_temp);
+            NumberPicker picker_a_c_temp = v.findViewById(R.id.np_a_c_temp);
             picker_a_c_temp.setMinValue(0);
             picker_a_c_temp.setMaxValue(((MainActivity) getContext()).acClass.getACTempSize() - 1);
             picker_a_c_temp.setDisplayedValues(((MainActivity) getContext()).acClass.data_a_c_temp);
@@ -251,7 +251,7 @@ public class AirConditioningFragment extends Fragment {
                 }
             });
 
-            NumberPicker picker_a_c_type = (NumberPicker) v.findViewById(R.id.np_a_c_type);
+            NumberPicker picker_a_c_type = v.findViewById(R.id.np_a_c_type);
             picker_a_c_type.setMinValue(0);
             picker_a_c_type.setMaxValue(((MainActivity) getContext()).acClass.getACBrandSize() - 1);
             picker_a_c_type.setDisplayedValues(((MainActivity) getContext()).acClass.data_a_c_brand);
@@ -259,7 +259,7 @@ public class AirConditioningFragment extends Fragment {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
 
-                    Button btn = (Button) v.findViewById(R.id.btn_a_c_type);
+                    Button btn = v.findViewById(R.id.btn_a_c_type);
                     String key_value = ((MainActivity) getContext()).acClass.GetACBrandValue(newValue);
                     btn.setText(key_value);
 
@@ -290,7 +290,7 @@ public class AirConditioningFragment extends Fragment {
     }
 
     private void SetButtonTextWithSelected(View v, String a_c_mode, String a_c_speed, String a_c_temp) {
-        Button btn = (Button) v.findViewById(R.id.btn_a_c_overview);
+        Button btn = v.findViewById(R.id.btn_a_c_overview);
         String key_value = a_c_mode + "/" + a_c_speed + "/" + a_c_temp;
         btn.setText(key_value);
     }

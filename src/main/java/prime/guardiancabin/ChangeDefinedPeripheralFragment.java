@@ -96,10 +96,10 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        final Spinner spinner = (Spinner) view.findViewById(R.id.diag_sp_01);
+        final Spinner spinner = view.findViewById(R.id.diag_sp_01);
         spinner.setAdapter(adapter);
 
-        Button buttonPos = (Button) view.findViewById(R.id.btn_login);
+        Button buttonPos = view.findViewById(R.id.btn_login);
         buttonPos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (spinner.getSelectedItemPosition() >= 0) {
@@ -109,7 +109,7 @@ public class ChangeDefinedPeripheralFragment extends DialogFragment {
             }
         });
 
-        Button buttonNeg = (Button) view.findViewById(R.id.btn_cancel);
+        Button buttonNeg = view.findViewById(R.id.btn_cancel);
         buttonNeg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

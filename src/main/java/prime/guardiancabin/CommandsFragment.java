@@ -33,13 +33,13 @@ public class CommandsFragment extends Fragment
                              @Nullable Bundle savedInstanceState)
     {
         View view =  inflater.inflate(R.layout.fragment_commands, container, false);
-        Button btnRequestParam = (Button)view.findViewById(R.id.btn_request_parameters);
-        Button btnRestart = (Button)view.findViewById(R.id.btn_restart_device);
-        Button btnRemovePin = (Button)view.findViewById(R.id.btn_remove_sim_pin);
-        Button btnUnblockPin = (Button)view.findViewById(R.id.btn_unblock_sim_pin);
-        Button btnCancel = (Button)view.findViewById(R.id.btn_cancel);
-        Button btnFactoryReset = (Button)view.findViewById(R.id.btn_factory_settings);
-        Button btnLocation = (Button)view.findViewById(R.id.btn_location);
+        Button btnRequestParam = view.findViewById(R.id.btn_request_parameters);
+        Button btnRestart = view.findViewById(R.id.btn_restart_device);
+        Button btnRemovePin = view.findViewById(R.id.btn_remove_sim_pin);
+        Button btnUnblockPin = view.findViewById(R.id.btn_unblock_sim_pin);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        Button btnFactoryReset = view.findViewById(R.id.btn_factory_settings);
+        Button btnLocation = view.findViewById(R.id.btn_location);
 
         btnRequestParam.setOnClickListener(btnClick);
         btnRestart.setOnClickListener(btnClick);

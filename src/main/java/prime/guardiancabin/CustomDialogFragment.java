@@ -69,14 +69,14 @@ public class CustomDialogFragment extends DialogFragment
         Log.v(LOG_TAG, "onCreateView");
         View dialogView = inflater.inflate(R.layout.custom_dialog, container, false);
 
-        TextView tv_Title = (TextView)dialogView.findViewById(R.id.tv_diag_title);
+        TextView tv_Title = dialogView.findViewById(R.id.tv_diag_title);
         tv_Title.setText(c_d_title);
-        TextView tv_Info_1 = (TextView)dialogView.findViewById(R.id.tv_diag_info_1);
+        TextView tv_Info_1 = dialogView.findViewById(R.id.tv_diag_info_1);
         tv_Info_1.setText(c_d_info_1);
-        TextView tv_Info_2 = (TextView)dialogView.findViewById(R.id.tv_diag_info_2);
+        TextView tv_Info_2 = dialogView.findViewById(R.id.tv_diag_info_2);
         tv_Info_2.setText(c_d_info_2);
 
-        Button buttonPos = (Button) dialogView.findViewById(R.id.btn_login);
+        Button buttonPos = dialogView.findViewById(R.id.btn_login);
         buttonPos.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -137,7 +137,7 @@ public class CustomDialogFragment extends DialogFragment
             }
         });
 
-        Button buttonNeg = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button buttonNeg = dialogView.findViewById(R.id.btn_cancel);
         buttonNeg.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -81,13 +81,13 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
         final View dialogView = inflater.inflate(R.layout.custom_dialog_spinner, container, false);
 
         // Retrieve and Set the Title for the TextView in the Layout
-        TextView tv_Title = (TextView) dialogView.findViewById(R.id.tv_diag_title_sp);
+        TextView tv_Title = dialogView.findViewById(R.id.tv_diag_title_sp);
         tv_Title.setText(c_d_title);
 
-        TextView tv_Info_1 = (TextView) dialogView.findViewById(R.id.diag_tv_label_01);
+        TextView tv_Info_1 = dialogView.findViewById(R.id.diag_tv_label_01);
         tv_Info_1.setText(c_d_info_1);
 
-        EditText et = (EditText) dialogView.findViewById(R.id.diag_et_name_01);
+        EditText et = dialogView.findViewById(R.id.diag_et_name_01);
         et.setText(device_name);
 
         ArrayAdapter adapter = new ArrayAdapter(getActivity()
@@ -95,7 +95,7 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
                 , c_d_info_2);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        final Spinner mSpinner = (Spinner) dialogView.findViewById(R.id.diag_sp_01);
+        final Spinner mSpinner = dialogView.findViewById(R.id.diag_sp_01);
 
         mSpinner.setAdapter(adapter);
         int[] array = getContext().getResources().getIntArray(R.array.usage_type_key);
@@ -108,7 +108,7 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
         }
         mSpinner.setSelection(spinnerPosition);
 
-        Button buttonPos = (Button) dialogView.findViewById(R.id.btn_login);
+        Button buttonPos = dialogView.findViewById(R.id.btn_login);
         buttonPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class CustomDialogSpinnerFragment extends DialogFragment {
             }
         });
 
-        Button buttonNeg = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button buttonNeg = dialogView.findViewById(R.id.btn_cancel);
         buttonNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

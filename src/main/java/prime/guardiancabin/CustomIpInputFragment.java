@@ -62,17 +62,17 @@ public class CustomIpInputFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.custom_dialog, container, false);
 
         // Retrieve and Set the Title for the TextView in the Layout
-        TextView tv_Title = (TextView) dialogView.findViewById(R.id.tv_diag_title);
+        TextView tv_Title = dialogView.findViewById(R.id.tv_diag_title);
         tv_Title.setText(c_d_title);
 
         // Retrieve and Set the Information
-        TextView tv_Info_1 = (TextView) dialogView.findViewById(R.id.tv_diag_info_1);
+        TextView tv_Info_1 = dialogView.findViewById(R.id.tv_diag_info_1);
         tv_Info_1.setText(c_d_info_1);
 
 
 
         // Retrieve Buttons from Layout and add Click Listeners for each of them
-        Button buttonPos = (Button) dialogView.findViewById(R.id.btn_login);
+        Button buttonPos = dialogView.findViewById(R.id.btn_login);
         buttonPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class CustomIpInputFragment extends DialogFragment {
             }
         });
 
-        Button buttonNeg = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button buttonNeg = dialogView.findViewById(R.id.btn_cancel);
         buttonNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
     {
         view = inflater.inflate(R.layout.fragment_peripheral, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         title= getString(R.string.menu_peripheral);
 
@@ -111,7 +111,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
             SetMessageFillList("", false);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.peripheral_swipe);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

@@ -58,13 +58,13 @@ public class FirmwareUpdateFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_firmware, container, false);
         title = getString(R.string.menu_firmware_update);
-        final Button btn_update = (Button) view.findViewById(R.id.btn_update);
-        final Button btn_load_type = (Button) view.findViewById(R.id.btn_load_type);
-        final Button buttonNeg = (Button) view.findViewById(R.id.btn_cancel);
+        final Button btn_update = view.findViewById(R.id.btn_update);
+        final Button btn_load_type = view.findViewById(R.id.btn_load_type);
+        final Button buttonNeg = view.findViewById(R.id.btn_cancel);
 
         btn_load_type.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LinearLayout linear_firmware_service = (LinearLayout) view.findViewById(R.id.rl_firmware_service);
+                LinearLayout linear_firmware_service = view.findViewById(R.id.rl_firmware_service);
                 linear_firmware_service.setVisibility(linear_firmware_service.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                 if (linear_firmware_service.getVisibility() == View.VISIBLE) {
                     btn_load_type.setText(R.string.firmware_remote_load);

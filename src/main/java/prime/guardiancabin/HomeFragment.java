@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         ((MainActivity) getContext()).FillDeviceTypes(view);
         ((MainActivity) getContext()).FillSensorTypes(view);
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.home_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.home_swipe);
 
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void GetMessageAndFillGraphs(View v, int message_code) {
-        listView = (ExpandableListView) v.findViewById(R.id.exp_lv);
+        listView = v.findViewById(R.id.exp_lv);
         String responseStr;
         final Bundle arg = ((MainActivity) getActivity()).arg;
         JSONObject responseJSON;
@@ -459,19 +459,19 @@ public class HomeFragment extends Fragment {
         ((TextView) v.findViewById(R.id.cabin_id)).setText("-");
         ((TextView) v.findViewById(R.id.cabin_ip_addr)).setText("0.0.0.0-0.0.0.0");
 
-        PieChart pieChart = (PieChart) v.findViewById(R.id.chart03);
+        PieChart pieChart = v.findViewById(R.id.chart03);
         createPieChart(pieChart, getString(R.string.const_phase), 0, 0.0f, 300.0f);
         pieChart.invalidate();
 
-        pieChart = (PieChart) v.findViewById(R.id.chart04);
+        pieChart = v.findViewById(R.id.chart04);
         createPieChart(pieChart, getString(R.string.const_ground), 0, 0.0f, 2.0f);
         pieChart.invalidate();
 
-        pieChart = (PieChart) v.findViewById(R.id.chart01);
+        pieChart = v.findViewById(R.id.chart01);
         createPieChart(pieChart, getString(R.string.const_temp), 0, 0.0f, 40.0f);
         pieChart.invalidate();
 
-        pieChart = (PieChart) v.findViewById(R.id.chart02);
+        pieChart = v.findViewById(R.id.chart02);
         createPieChart(pieChart, getString(R.string.const_humudity), 0, 0.0f, 100.0f);
         pieChart.invalidate();
     }
@@ -484,14 +484,14 @@ public class HomeFragment extends Fragment {
                         case 0:
                             break;
                         case 1:
-                            PieChart pieChartR03 = (PieChart) v.findViewById(R.id.chart03);
+                            PieChart pieChartR03 = v.findViewById(R.id.chart03);
 
-                            createPieChart(pieChartR03, getString(R.string.const_phase) + " (V)", (float) tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 300f);
+                            createPieChart(pieChartR03, getString(R.string.const_phase) + " (V)", tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 300f);
                             pieChartR03.invalidate();
                             break;
                         case 2:
-                            PieChart pieChartR04 = (PieChart) v.findViewById(R.id.chart04);
-                            createPieChart(pieChartR04, getString(R.string.const_ground) + " (V)", (float) tmpDeviceList.DTypes[i].STypes[j].Val, 0f, (float) (tmpDeviceList.DTypes[i].STypes[j].Val + 2f));
+                            PieChart pieChartR04 = v.findViewById(R.id.chart04);
+                            createPieChart(pieChartR04, getString(R.string.const_ground) + " (V)", tmpDeviceList.DTypes[i].STypes[j].Val, 0f, tmpDeviceList.DTypes[i].STypes[j].Val + 2f);
                             pieChartR04.invalidate();
                             break;
                         case 3:
@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment {
                         case 8:
                             break;
                         case 9:
-                            int v_level = (int) (((float) tmpDeviceList.DTypes[i].STypes[j].Val - 3300f)/ 8f);
+                            int v_level = (int) ((tmpDeviceList.DTypes[i].STypes[j].Val - 3300f)/ 8f);
                             if(v_level <0 ) v_level = 0;
                             break;
                         case 10:
@@ -536,21 +536,21 @@ public class HomeFragment extends Fragment {
                         case 2:
                             break;
                         case 3:
-                            PieChart pieChartR01 = (PieChart) v.findViewById(R.id.chart01);
-                            createPieChart(pieChartR01, getString(R.string.const_temp) + " (\u2103)", (float) tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 40f);
+                            PieChart pieChartR01 = v.findViewById(R.id.chart01);
+                            createPieChart(pieChartR01, getString(R.string.const_temp) + " (\u2103)", tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 40f);
                             pieChartR01.invalidate();
                             break;
                         case 4:
-                            PieChart pieChartR02 = (PieChart) v.findViewById(R.id.chart02);
+                            PieChart pieChartR02 = v.findViewById(R.id.chart02);
                             if (tmpDeviceList.DTypes[i].STypes[j].Val == -1f) {
-                                PieChart pieChartR01_tmp = (PieChart) v.findViewById(R.id.chart01);
+                                PieChart pieChartR01_tmp = v.findViewById(R.id.chart01);
                                 float tmpZero = 0;
                                 createPieChart(pieChartR02, getString(R.string.const_humudity) + " (%)", tmpZero, 0f, 100f);
                                 pieChartR02.invalidate();
                                 createPieChart(pieChartR01_tmp, getString(R.string.const_temp) + " (\u2103)", tmpZero, 0f, 40f);
                                 pieChartR01_tmp.invalidate();
                             } else {
-                                createPieChart(pieChartR02, getString(R.string.const_humudity) + " (%)", (float) tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 100f);
+                                createPieChart(pieChartR02, getString(R.string.const_humudity) + " (%)", tmpDeviceList.DTypes[i].STypes[j].Val, 0f, 100f);
                                 pieChartR02.invalidate();
                             }
                             break;
@@ -652,7 +652,7 @@ public class HomeFragment extends Fragment {
                 retValue = String.valueOf((int) sensor_value) + " mbar";
                 break;
             case 9:  // "BATTERY_LEVEL_PERC"
-                int v_level = (int) (((float) sensor_value - 3300f) / 8f);
+                int v_level = (int) ((sensor_value - 3300f) / 8f);
                 if (v_level < 0) v_level = 0;
                 if (v_level > 100) v_level = 100;
                 retValue = "%" + String.valueOf(v_level);
@@ -873,10 +873,10 @@ public class HomeFragment extends Fragment {
                 convertView = inflater.inflate(layout, parent, false);
 
                 HomeViewHolder viewHolder = new HomeViewHolder();
-                viewHolder.item_device = (TextView) convertView.findViewById(R.id.list_item_device);
-                viewHolder.item_sensor = (TextView) convertView.findViewById(R.id.list_item_sensor);
-                viewHolder.item_value = (TextView) convertView.findViewById(R.id.list_item_value);
-                viewHolder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
+                viewHolder.item_device = convertView.findViewById(R.id.list_item_device);
+                viewHolder.item_sensor = convertView.findViewById(R.id.list_item_sensor);
+                viewHolder.item_value = convertView.findViewById(R.id.list_item_value);
+                viewHolder.image = convertView.findViewById(R.id.list_item_image);
                 convertView.setTag(viewHolder);
             }
 

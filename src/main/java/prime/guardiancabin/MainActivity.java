@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
         @Override
         protected String doInBackground(final Integer... params) {
             for (int i = 0; i < params[0]; i++) {
-                publishProgress((int) (i * 100 / params[0]));
+                publishProgress(i * 100 / params[0]);
 
                 try {
                     Thread.sleep(10);
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
             message_code = (Integer) params[1];
             time_out = (Integer) params[2];
             for (int i = 0; i < 10; i++) {
-                publishProgress((int) (i * 100 / 10));
+                publishProgress(i * 100 / 10);
                 try {
                     //noinspection BusyWait
                     Thread.sleep(50);

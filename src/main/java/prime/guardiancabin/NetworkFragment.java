@@ -40,10 +40,10 @@ public class NetworkFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_network, container, false);
 
-        final ToggleButton btnIp = (ToggleButton) view.findViewById(R.id.tb_auto_ip);
-        final ToggleButton btnDns = (ToggleButton) view.findViewById(R.id.tb_dns);
+        final ToggleButton btnIp = view.findViewById(R.id.tb_auto_ip);
+        final ToggleButton btnDns = view.findViewById(R.id.tb_dns);
         title = getString(R.string.menu_network);
-        final Button btnUpdate = (Button) view.findViewById(R.id.btn_nw_update);
+        final Button btnUpdate = view.findViewById(R.id.btn_nw_update);
 
 
         btnIp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -76,7 +76,7 @@ public class NetworkFragment extends Fragment {
             enableDisableView(view.findViewById(R.id.lay_out_btn), false);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.peripheral_swipe);
         // Setup refresh listener which triggers new data loading
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,

@@ -42,7 +42,7 @@ public class PeripheralMainFragment extends Fragment
     {
         view = inflater.inflate(R.layout.fragment_peripheral_main, container, false);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_peripheral);
+        TabLayout tabLayout = view.findViewById(R.id.tab_peripheral);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

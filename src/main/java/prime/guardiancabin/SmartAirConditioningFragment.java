@@ -98,10 +98,10 @@ public class SmartAirConditioningFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_smart_airconditioning, container, false);
         title = getString(R.string.menu_air_conditioning);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe);
-        swipeRefreshLayout_02 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_02);
-        swipeRefreshLayout_03 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_03);
-        swipeRefreshLayout_04 = (SwipeRefreshLayout) view.findViewById(R.id.peripheral_swipe_04);
+        swipeRefreshLayout = view.findViewById(R.id.peripheral_swipe);
+        swipeRefreshLayout_02 = view.findViewById(R.id.peripheral_swipe_02);
+        swipeRefreshLayout_03 = view.findViewById(R.id.peripheral_swipe_03);
+        swipeRefreshLayout_04 = view.findViewById(R.id.peripheral_swipe_04);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout_02.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -177,7 +177,7 @@ public class SmartAirConditioningFragment extends Fragment {
         selected_Ac_Model = ((MainActivity)getContext()).acClass.GetSelectedModel();
         selected_Ac_Model_Id = ((MainActivity)getContext()).acClass.GetSelectedModelId();
 
-        final Button btn_a_c_type = (Button) view.findViewById(R.id.btn_a_c_type);
+        final Button btn_a_c_type = view.findViewById(R.id.btn_a_c_type);
         btn_a_c_type.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -213,20 +213,20 @@ public class SmartAirConditioningFragment extends Fragment {
             }
         });
 
-        Button btn_a_c_overview = (Button) view.findViewById(R.id.btn_a_c_overview);
+        Button btn_a_c_overview = view.findViewById(R.id.btn_a_c_overview);
         btn_a_c_overview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles the controls panel: VISIBLE becomes GONE, and any other state (GONE or
                 // INVISIBLE) becomes VISIBLE.
-                LinearLayout linear_a_c_controls = (LinearLayout) view.findViewById(R.id.rl_a_c_controls);
+                LinearLayout linear_a_c_controls = view.findViewById(R.id.rl_a_c_controls);
                 linear_a_c_controls.setVisibility((linear_a_c_controls.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
             }
         });
 
-        final Button btn_a_c_start = (Button) view.findViewById(R.id.btn_a_c_start);
-        final Button btn_a_c_set = (Button) view.findViewById(R.id.btn_a_c_set);
-        final Button btn_a_c_complete = (Button) view.findViewById(R.id.btn_a_c_complete);
+        final Button btn_a_c_start = view.findViewById(R.id.btn_a_c_start);
+        final Button btn_a_c_set = view.findViewById(R.id.btn_a_c_set);
+        final Button btn_a_c_complete = view.findViewById(R.id.btn_a_c_complete);
         // Start is the only command with guards: it checks the type button's text, not
         // selected_Ac_Model, and stops with an error dialog when that text is empty or when
         // GetACBrandKey returns anything other than -1 for it.
@@ -348,7 +348,7 @@ public class SmartAirConditioningFragment extends Fragment {
         btn_a_c_complete.setEnabled(false);
         btn_a_c_complete.setTextColor(Color.rgb(128, 128, 128));
 
-        Button btn_a_c_test = (Button) view.findViewById(R.id.btn_a_c_test);
+        Button btn_a_c_test = view.findViewById(R.id.btn_a_c_test);
         // Test sends the current mode, fan, temperature and power but always sets AcModelId to -1
         // instead of the model name, and runs no model checks.
         btn_a_c_test.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class SmartAirConditioningFragment extends Fragment {
             isSuccess = GetPickerValue();
         }
         if (isSuccess) {
-            final NumberPicker picker_a_c_mode = (NumberPicker) v.findViewById(R.id.np_a_c_mode);
+            final NumberPicker picker_a_c_mode = v.findViewById(R.id.np_a_c_mode);
             // Range 0 to size-1 makes each picker value equal an array index; for example, a mode
             // list of 5 entries gives values 0 to 4. NumberPicker needs the displayed-values array
             // to have at least max-min+1 entries.
@@ -433,7 +433,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 }
             });
 
-            final NumberPicker picker_a_c_speed = (NumberPicker) v.findViewById(R.id.np_a_c_speed);
+            final NumberPicker picker_a_c_speed = v.findViewById(R.id.np_a_c_speed);
             picker_a_c_speed.setMinValue(0);
             picker_a_c_speed.setMaxValue(((MainActivity)getContext()).acClass.getACSpeedSize()-1);
             picker_a_c_speed.setDisplayedValues(((MainActivity)getContext()).acClass.data_a_c_speed);
@@ -451,7 +451,7 @@ public class SmartAirConditioningFragment extends Fragment {
                 }
             });
 
-            final NumberPicker picker_a_c_temp = (NumberPicker) v.findViewById(R.id.np_a_c_temp);
+            final NumberPicker picker_a_c_temp = v.findViewById(R.id.np_a_c_temp);
             picker_a_c_temp.setMinValue(0);
             picker_a_c_temp.setMaxValue(((MainActivity)getContext()).acClass.getACTempSize()-1);
             picker_a_c_temp.setDisplayedValues(((MainActivity)getContext()).acClass.data_a_c_temp);
@@ -489,7 +489,7 @@ public class SmartAirConditioningFragment extends Fragment {
 
             // The type button shows selected_Ac_Model, which may already differ from acClass if
             // the dialog changed it.
-            Button btn = (Button)v.findViewById(R.id.btn_a_c_type);
+            Button btn = v.findViewById(R.id.btn_a_c_type);
             String key_value = selected_Ac_Model;
             btn.setText(key_value);
 
@@ -502,10 +502,10 @@ public class SmartAirConditioningFragment extends Fragment {
             // Set becomes usable only when the model id is nonzero and the trimmed model name is
             // not empty; otherwise both commands keep their disabled state from onCreateView.
             if (selected_Ac_Model_Id != 0 && !selected_Ac_Model.trim().isEmpty()) {
-                Button set = (Button)v.findViewById(R.id.btn_a_c_set);
+                Button set = v.findViewById(R.id.btn_a_c_set);
                 set.setEnabled(true);
 
-                Button complete = (Button)v.findViewById(R.id.btn_a_c_complete);
+                Button complete = v.findViewById(R.id.btn_a_c_complete);
                 complete.setEnabled(false);
             }
         }
@@ -515,7 +515,7 @@ public class SmartAirConditioningFragment extends Fragment {
     private void SetButtonTextWithSelected(View v, String a_c_mode, String a_c_speed, String a_c_temp) {
         // Joins the three displayed strings with slashes; for example, mode "A", speed "B" and
         // temperature "24" give "A/B/24".
-        Button btn = (Button)v.findViewById(R.id.btn_a_c_overview);
+        Button btn = v.findViewById(R.id.btn_a_c_overview);
         String key_value = a_c_mode + "/" + a_c_speed + "/" + a_c_temp;
         btn.setText(key_value);
     }

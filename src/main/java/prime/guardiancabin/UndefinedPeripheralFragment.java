@@ -51,7 +51,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.fragment_peripheral, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         title = getString(R.string.menu_peripheral);
 
         Bundle arg = ( (MainActivity)getActivity() ).arg;
@@ -66,7 +66,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
             SetMessageFillList("",false);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.peripheral_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.peripheral_swipe);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -335,7 +335,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
         String retValue = String.valueOf(deviceType);
 
         String u_s_lang_id = LocaleHelper.getLanguage(view.getContext());
-        Button button = (Button) view.findViewById(R.id.btn_lang);
+        Button button = view.findViewById(R.id.btn_lang);
 
         if ("en".equals(u_s_lang_id))
         {
@@ -393,7 +393,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
     public String FindRSSILevel(int rssiValue)
     {
         String u_s_lang_id = LocaleHelper.getLanguage(view.getContext());
-        Button button = (Button) view.findViewById(R.id.btn_lang);
+        Button button = view.findViewById(R.id.btn_lang);
 
         String retValue = "";
 

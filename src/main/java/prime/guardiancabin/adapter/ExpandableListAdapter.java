@@ -104,7 +104,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
         //you have to reset values every time
 		setItemsValueAndFormat(convertView,groupPosition,isExpanded);
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.list_collapse_image);
+        ImageView imageView = convertView.findViewById(R.id.list_collapse_image);
 
         // The collapsed drawable is shown while the group is open and the expand drawable while it
         // is closed.

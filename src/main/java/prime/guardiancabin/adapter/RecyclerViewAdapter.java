@@ -74,7 +74,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         {
             super(itemView);
 
-            itemTV = (TextView) itemView.findViewById(R.id.tv_item);
+            itemTV = itemView.findViewById(R.id.tv_item);
         }
     }
 

@@ -91,9 +91,9 @@ public class SwipeRevealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            itemTV = (TextView)itemView.findViewById(R.id.tv_item);
-            commandButton = (ImageButton) itemView.findViewById(R.id.info_button);
-            editButton = (ImageButton) itemView.findViewById(R.id.edit_button);
+            itemTV = itemView.findViewById(R.id.tv_item);
+            commandButton = itemView.findViewById(R.id.info_button);
+            editButton = itemView.findViewById(R.id.edit_button);
         }
 
 
