@@ -1,7 +1,6 @@
 package prime.guardiancabin;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
@@ -277,8 +276,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
             if (inMsg.length() > 0)
             {
                 // Save answer in global variable for future use.
-                Activity a = this.getActivity();
-                ((MainActivity) a).arg.putString(String.valueOf(message_code), inMsg);
+                ((MainActivity) this.getActivity()).arg.putString(String.valueOf(message_code), inMsg);
 
                 // Parse the answer and fill the list
                 SetMessageFillList(inMsg, true);
@@ -307,7 +305,7 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
     //              parse each sub message it will generate the data to
     //              be printed on the UI
     //
-    // Arguments:   in_string(in):      message texst to be parsed
+    // Arguments:   inMsg(in):          message text to be parsed
     //              show_dialog (in):   if true the dialogs to show the errors are
     //                                  enabled
     //
@@ -316,18 +314,14 @@ public class DefinedPeripheralFragment extends Fragment implements RecyclerViewA
     // Dependencies: None
     //
     // ----------------------------------------------------------------------------
-    public void SetMessageFillList(String in_string, boolean show_dialog)
+    public void SetMessageFillList(String inMsg, boolean show_dialog)
     {
-        String inMsg;
-
         data.clear();
         deviceList.clear();
         textColor.clear();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
-
-        inMsg = in_string;
 
         try
         {

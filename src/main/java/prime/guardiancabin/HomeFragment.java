@@ -1,6 +1,5 @@
 package prime.guardiancabin;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -175,8 +174,7 @@ public class HomeFragment extends Fragment {
             try {
                 String inMsg = tcpIpUtils.SendMessageToServer(tcpIpUtilsParams);
                 if(inMsg.length()>0) {
-                    Activity activity = getActivity();
-                    ((MainActivity) activity).arg.putString(String.valueOf(message_code), inMsg);
+                    ((MainActivity) getActivity()).arg.putString(String.valueOf(message_code), inMsg);
                     GetMessageAndFillGraphs(v, message_code);
                 } else {
                     ((MainActivity) getActivity()).showCustomDialog(title, false, getString(R.string.info_failed), "");
@@ -432,8 +430,7 @@ public class HomeFragment extends Fragment {
         colors.add(Color.RED);
 
         pieDataSet.setColors(colors);
-        PieData pieData = new PieData(pieDataSet);
-        return pieData;
+        return new PieData(pieDataSet);
     }
 
     private boolean createPieChart(PieChart pieChart, String pieDesc, float currentValue, float minValue, float maxValue) {

@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
         return ret_value;
     }
 
-    @SuppressWarnings({"UnnecessaryLocalVariable", "SameReturnValue"})
+    @SuppressWarnings("SameReturnValue")
     private boolean LoadDeviceTypeList() {
 
         deviceClass.ClearItems();
@@ -426,12 +426,10 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
             deviceClass.AddItem(temp_list);
             deviceClass.data_device_list[i] = temp_value[i];
         }
-        boolean ret_value = true;
-
-        return ret_value;
+        return true;
     }
 
-    @SuppressWarnings({"UnnecessaryLocalVariable", "SameReturnValue"})
+    @SuppressWarnings("SameReturnValue")
     private boolean LoadSensorTypeList() {
 
         sensorClass.ClearItems();
@@ -446,9 +444,7 @@ public class MainActivity extends AppCompatActivity implements AsyncTaskListener
             sensorClass.AddItem(temp_list);
             sensorClass.data_list[i] = temp_value[i];
         }
-        boolean ret_value = true;
-
-        return ret_value;
+        return true;
     }
 
     public void loadLocale() {

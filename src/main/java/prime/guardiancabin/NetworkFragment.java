@@ -1,7 +1,6 @@
 package prime.guardiancabin;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -161,8 +160,7 @@ public class NetworkFragment extends Fragment {
             String inMsg = tcpIpUtils.SendMessageToServer(tcpIpUtilsParams);
 
             if (inMsg.length() > 0) {
-                Activity activity = getActivity();
-                ((MainActivity) activity).arg.putString(String.valueOf(Integer.parseInt(getString(R.integer.MSGCODE_GET_NETWORK_INFO))), inMsg);
+                ((MainActivity) getActivity()).arg.putString(String.valueOf(Integer.parseInt(getString(R.integer.MSGCODE_GET_NETWORK_INFO))), inMsg);
                 return SetThisViewContent(v, inMsg, true);
             }
 
@@ -173,9 +171,8 @@ public class NetworkFragment extends Fragment {
         }
     }
 
-    public boolean SetThisViewContent(View v, String in_string, boolean show_dialog) {
+    public boolean SetThisViewContent(View v, String inMsg, boolean show_dialog) {
         try {
-            String inMsg = in_string;
             try {
                 if (inMsg.length() > 0) {
                     JSONObject responseJSON = new JSONObject(inMsg);

@@ -390,9 +390,7 @@ public class SmartAirConditioningFragment extends Fragment {
      * result, which FillPicker treats as the success flag for filling the pickers.
      */
     public boolean GetPickerValue() {
-        View v = view;
-
-        return ((MainActivity)getContext()).FillAcParameterList(v);
+        return ((MainActivity)getContext()).FillAcParameterList(view);
     }
 
     /**
@@ -490,8 +488,7 @@ public class SmartAirConditioningFragment extends Fragment {
             // The type button shows selected_Ac_Model, which may already differ from acClass if
             // the dialog changed it.
             Button btn = v.findViewById(R.id.btn_a_c_type);
-            String key_value = selected_Ac_Model;
-            btn.setText(key_value);
+            btn.setText(selected_Ac_Model);
 
             // The overview text is built from the restored indices, so it matches the picker
             // positions before any user change.

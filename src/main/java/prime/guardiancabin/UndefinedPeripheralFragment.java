@@ -1,6 +1,5 @@
 package prime.guardiancabin;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,8 +176,7 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
 
             if (inMsg.length() > 0 )
             {
-                Activity activity = getActivity();
-                ((MainActivity) activity).arg.putString( String.valueOf( message_code ), inMsg);
+                ((MainActivity) getActivity()).arg.putString( String.valueOf( message_code ), inMsg);
 
                 SetMessageFillList(inMsg,true);
             }  ///if (inMsg.length() > 0 )
@@ -197,15 +194,13 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
         recyclerView.setAdapter(itemAdapter);
     }  ///public
 
-    public void SetMessageFillList(String in_string, boolean show_dialog)
+    public void SetMessageFillList(String inMsg, boolean show_dialog)
     {
         data.clear();
         deviceList.clear();
         textColor.clear();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-
-        String inMsg = in_string;
 
         try
         {
@@ -335,7 +330,6 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
         String retValue = String.valueOf(deviceType);
 
         String u_s_lang_id = LocaleHelper.getLanguage(view.getContext());
-        Button button = view.findViewById(R.id.btn_lang);
 
         if ("en".equals(u_s_lang_id))
         {
@@ -393,7 +387,6 @@ public class UndefinedPeripheralFragment extends Fragment implements RecyclerVie
     public String FindRSSILevel(int rssiValue)
     {
         String u_s_lang_id = LocaleHelper.getLanguage(view.getContext());
-        Button button = view.findViewById(R.id.btn_lang);
 
         String retValue = "";
 

@@ -57,9 +57,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 
         // Indexes listHashMap's own key order while getChild indexes listDataHeader's, so the two
         // maps' keys must iterate alike for counts and children to match.
-        int child_count=this.listHashMap.get(new ArrayList<>(this.listHashMap.keySet()).get(groupPosition)).size();
-
-		return child_count;
+        return this.listHashMap.get(new ArrayList<>(this.listHashMap.keySet()).get(groupPosition)).size();
 	}
  
 	@Override

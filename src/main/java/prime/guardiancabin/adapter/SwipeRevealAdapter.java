@@ -33,9 +33,7 @@ public class SwipeRevealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_main, parent, false);
 
         // The holder keeps the three child views so binding does not repeat findViewById.
-        MainListItem mlItem = new MainListItem(layoutView);
-
-        return mlItem;
+        return new MainListItem(layoutView);
     }
 
     @Override

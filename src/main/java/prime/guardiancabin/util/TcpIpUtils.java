@@ -118,9 +118,7 @@ public class TcpIpUtils {
             }
 
             /* Calling a method to send out_msg to server. */
-            String result = SendMessage(params);
-
-            return result;
+            return SendMessage(params);
         }
 
         protected void onProgressUpdate(Integer... values) {
@@ -263,16 +261,11 @@ public class TcpIpUtils {
                 // 5-digit length followed by the payload
                 byte[] inMsg = readBytes();
 
-                /* copy the inbound bytes */
-                byte[] baIn = new byte[inMsg.length];
-                System.arraycopy(inMsg, 0, baIn, 0, inMsg.length);
-
                 /* Decrypt the returned message. */
                 if (encrypted) {
-                    String decryptedInMsg = cryptoGraphyUtils.decryptInBA(baIn, "");
-                    outmsg = decryptedInMsg;
+                    outmsg = cryptoGraphyUtils.decryptInBA(inMsg, "");
                 } else {
-                    outmsg = new String(baIn);
+                    outmsg = new String(inMsg);
                 }
 
             } catch (IOException e) {
