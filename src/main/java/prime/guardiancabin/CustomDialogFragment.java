@@ -115,7 +115,7 @@ public class CustomDialogFragment extends DialogFragment
                             jsonObject.put(getString(R.string.Longitude), ((MainActivity)getActivity()).longitude);
                         }
                     }
-                    else if (message_code == -1)
+                    else if (message_code == Integer.parseInt(getString(R.integer.CLOSE_MOBILE_APP)))
                     {
                         dismiss();
                         ((MainActivity)getActivity()).finish();
